@@ -20,7 +20,7 @@ import com.obnedor.salesnew.adapter.PendingDBAapter;
 import com.obnedor.salesnew.helper.DatabaseHelper;
 import com.obnedor.salesnew.helper.FileCompressing;
 import com.obnedor.salesnew.helper.Utilities;
-import com.obnedor.salesnew.helper.WebServiceConnection;
+import com.obnedor.salesnew.helper.Connection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -515,7 +515,7 @@ public class AttachmentSendingService extends Service {
 					request.addProperty("ClientImageName",arg0[2]);
 				    request.addProperty("strComments",arg0[3]);
 					
-					WebServiceConnection con = new WebServiceConnection();
+					Connection con = new Connection();
 					System.out.println("peer1 " +base64Array.toString());
 					System.out.println("peer2 " +arg0[2]);
 					System.out.println("peer3 " +arg0[3]);
@@ -538,7 +538,7 @@ public class AttachmentSendingService extends Service {
 				    request.addProperty("strComments",arg0[4]);
 				   
 
-					WebServiceConnection con = new WebServiceConnection();
+					Connection con = new Connection();
 					st = con.checkprogress(request, SOAP_ACTION_QUESTIONNAIRE_ATTACHMENT,URL);					
 					
 				}else if(arg0[0].equals("Signature")){
@@ -564,7 +564,7 @@ public class AttachmentSendingService extends Service {
 					request.addProperty("PersonName",signPerson);
 					
 
-					WebServiceConnection con = new WebServiceConnection();
+					Connection con = new Connection();
 					st = con.checkprogress(request, ACK_SOAP_ACTION,URL);
 					System.out.println("peer4 " +signArray.toString());
 					System.out.println("peer5 " +signPerson);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.obnedor.salesnew.adapter.SyncDBAdapter;
 import com.obnedor.salesnew.helper.DatabaseHelper;
 import com.obnedor.salesnew.helper.TinyDB;
-import com.obnedor.salesnew.helper.UrlDetails;
+import com.obnedor.salesnew.helper.Utilities;
 
 /**
  * Shows a merchant's address text, state and pincode, with a button that opens a maps app at the
@@ -34,7 +34,7 @@ public class CustomAddressDialog extends Dialog {
     Context mcontext;
     TinyDB tinydb;
     private static String NAMESPACE, URL;
-    UrlDetails urls11;
+    Utilities urls11;
     SQLiteDatabase readdata;
     DatabaseHelper dbHelper;
     SyncDBAdapter syncDBAdapter;
@@ -67,7 +67,7 @@ public class CustomAddressDialog extends Dialog {
         syncDBAdapter=new SyncDBAdapter(c);
         syncDBAdapter.open();
         tinydb = new TinyDB(getContext());
-        urls11=new UrlDetails();
+        urls11=new Utilities();
         NAMESPACE=urls11.getNameSpace();
         txtException.setText(exce);
         txtState.setText(state);

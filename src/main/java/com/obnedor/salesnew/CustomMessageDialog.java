@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.obnedor.salesnew.adapter.SyncDBAdapter;
 import com.obnedor.salesnew.helper.DatabaseHelper;
 import com.obnedor.salesnew.helper.TinyDB;
-import com.obnedor.salesnew.helper.UrlDetails;
+import com.obnedor.salesnew.helper.Utilities;
 
 /**
  * Offers WhatsApp, SMS and email to reach one contact. The WhatsApp and SMS buttons need a
@@ -43,7 +43,7 @@ public class CustomMessageDialog extends Dialog {
     Context mcontext;
     TinyDB tinydb;
     private static String NAMESPACE, URL;
-    UrlDetails urls11;
+    Utilities urls11;
     SQLiteDatabase readdata;
     DatabaseHelper dbHelper;
     SyncDBAdapter syncDBAdapter;
@@ -69,7 +69,7 @@ public class CustomMessageDialog extends Dialog {
          ImageButton msg=(ImageButton)findViewById(R.id.txtmsg);
          ImageButton mail=(ImageButton)findViewById(R.id.txtmail);
         tinydb = new TinyDB(getContext());
-        urls11=new UrlDetails();
+        urls11=new Utilities();
         NAMESPACE=urls11.getNameSpace();
         final Dialog dg=new Dialog(c);
       whatsapp  .setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obnedor.salesnew.helper.LocationUpdateConnection;
+import com.obnedor.salesnew.helper.Connection;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
@@ -190,7 +190,7 @@ public class UpdateEngineerLocation extends Service {
 				request.addProperty("longitude", params[2]);
 				request.addProperty("TracedUsing", params[3]);
 
-				LocationUpdateConnection con = new LocationUpdateConnection();
+				Connection con = new Connection();
 				st = con.checkprogress(request, SOAP_ACTION1, URL);
 
 			} catch (Exception e) {
