@@ -1111,7 +1111,7 @@ public class PendingInstallation extends Activity {
                         radioBtn2.setChecked(true);
                         chkJobType = "AllJobs";
                     }
-                    Intent toSearchATM = new Intent(PendingInstallation.this, PendingInstallationFilteration.class);
+                    Intent toSearchATM = new Intent(PendingInstallation.this, PendingOpportunityFilteration.class);
                     toSearchATM.putExtra("pageno", sitepageNo.getText().toString().trim());
                     toSearchATM.putExtra("JobType", chkJobType);
                     startActivityForResult(toSearchATM, STATIC_INTEGER_VALUE);

@@ -1231,7 +1231,7 @@ public class PendingJobs extends Activity {
                         chkJobType = "AllJobs";
                     }
 
-                    Intent toSearchATM = new Intent(PendingJobs.this, PendingJobsFilteration.class);
+                    Intent toSearchATM = new Intent(PendingJobs.this, PendingOpportunityFilteration.class);
                     toSearchATM.putExtra("pageno", sitepageNo.getText().toString().trim());
                     // The job type sent to the search screen follows the radio buttons, not the
                     // spinner.

@@ -1141,7 +1141,7 @@ public class PendingPM extends Activity {
                         radioBtn2.setChecked(true);
                         chkJobType = "AllJobs";
                     }
-                    Intent toSearchATM = new Intent(PendingPM.this, PendingPMFilteration.class);
+                    Intent toSearchATM = new Intent(PendingPM.this, PendingOpportunityFilteration.class);
                     toSearchATM.putExtra("pageno", pageNo.getText().toString().trim());
                     // JobType carries chkJobType. In the spinner branches above only strjobs
                     // changes, so the value sent is whatever chkJobType already held.
@@ -1364,12 +1364,12 @@ public class PendingPM extends Activity {
 
     // Extra keys that the filter screen uses to return its search, and that a launching intent may
     // carry with fromPendingSearch.
-    static final String KEY_FROM_DATE_PENDING_CALLS = "fromDatePendingCalls";
-    static final String KEY_TO_DATE_PENDING_CALLS = "toDatePendingCalls";
-    static final String KEY_CALL_TYPE_PENDING_CALLS = "callTypePendingCalls";
-    static final String KEY_FIELD_PENDING_CALLS = "fieldPendingCalls";
-    static final String KEY_WILD_CARD_PENDING_CALLS = "wildCardPendingCalls";
-    static final String KEY_FIELD_TEXT_PENDING_CALLS = "fieldTextPendingCalls";
+    static final String KEY_FROM_DATE_PENDING_CALLS = "fromDateSiteCall";
+    static final String KEY_TO_DATE_PENDING_CALLS = "toDateSiteCall";
+    static final String KEY_CALL_TYPE_PENDING_CALLS = "callTypeSiteCall";
+    static final String KEY_FIELD_PENDING_CALLS = "fieldSiteCall";
+    static final String KEY_WILD_CARD_PENDING_CALLS = "wildCardSiteCall";
+    static final String KEY_FIELD_TEXT_PENDING_CALLS = "fieldTextSiteCall";
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1669,7 +1669,7 @@ public class PendingPM extends Activity {
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
                                 Intent in = new Intent(PendingPM.this,
-                                        PreviousPMHistory.class);
+                                        PreviousJobHistory.class);
                                 in.putExtra("ticketNo", listDocketNumber.get(Integer.parseInt(tinydb.getString("POSITION"))));
                                 in.putExtra("PreviousJobHistory", "PM");
                                 startActivity(in);
@@ -1726,7 +1726,7 @@ public class PendingPM extends Activity {
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
                                 Intent in = new Intent(PendingPM.this,
-                                        PreviousPMHistory.class);
+                                        PreviousJobHistory.class);
                                 in.putExtra("ticketNo", listDocketNumber.get(Integer.parseInt(tinydb.getString("POSITION"))));
                                 in.putExtra("PreviousJobHistory", "PM");
                                 startActivity(in);

@@ -1,0 +1,7 @@
+package com.obnedor.salesnew;
+
+import android.app.Activity;
+
+/** Placeholder: the list screens start it; its own issue makes it work. */
+public class ClosePendingJob extends Activity {
+}
