@@ -563,7 +563,7 @@ public class AllocationScreen extends Activity {
                                                         .getDefaultSharedPreferences(AllocationScreen.this);
                                                 SharedPreferences.Editor editor = preferences
                                                         .edit();
-                                                editor.putString("Guid", "");
+                                                editor.putString("GUID", "");
                                                 editor.commit();
 
                                             }
