@@ -290,7 +290,6 @@ public class AttachmentSendingService extends Service {
 							comments = readQuestionnaireAttachment.getString(readQuestionnaireAttachment.getColumnIndex("COMMENTS"));
 							isCameraImage = readQuestionnaireAttachment.getString(readQuestionnaireAttachment.getColumnIndex("IS_CAMERA_IMAGE"));
 							atmID = readQuestionnaireAttachment.getString(readQuestionnaireAttachment.getColumnIndex("ATM_ID"));
-							type = readQuestionnaireAttachment.getString(readQuestionnaireAttachment.getColumnIndex("TYPE"));
 							readQuestionnaireAttachment.moveToNext();
 						}
 
