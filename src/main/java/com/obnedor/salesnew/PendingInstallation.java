@@ -638,7 +638,7 @@ public class PendingInstallation extends Activity {
                         listEngineerName.clear();
                         listSla.clear();
                         listAllocation.clear();
-                        String pn = maintain_pagenumber;
+                        String pn = preferences.getString("maintain_pagenumber", maintain_pagenumber);
                         sitepageNo.setText(pn);
                         mcursor.moveToFirst();
                         while (!mcursor.isAfterLast()) {
@@ -776,6 +776,9 @@ public class PendingInstallation extends Activity {
                     Cursor read = db.rawQuery("Select * from pending_installation_call_list where PAGE_NUMBER = ?", new String[]{sitepageNo.getText().toString()});
                     try {
                         if (read.getCount() > 0) {
+                            no_display.setVisibility(View.GONE);
+                            siteListview.setVisibility(View.VISIBLE);
+                            listProductDescription.clear();
                             listDocketNumber.clear();
                             listContactPerson.clear();
                             listCustomerName.clear();
@@ -1450,6 +1453,8 @@ public class PendingInstallation extends Activity {
             read.getCount();
             System.out.println("Offline mode");
             if (read.getCount() > 0) {
+                no_display.setVisibility(View.GONE);
+                siteListview.setVisibility(View.VISIBLE);
                 listDocketNumber.clear();
                 listContactPerson.clear();
                 listCustomerName.clear();

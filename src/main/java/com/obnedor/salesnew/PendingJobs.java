@@ -867,6 +867,9 @@ public class PendingJobs extends Activity {
                     try {
 
                         if (read.getCount() > 0) {
+                            no_display.setVisibility(View.GONE);
+                            siteListview.setVisibility(View.VISIBLE);
+                            listProductDescription.clear();
                             listDocketNumber.clear();
                             listContactPerson.clear();
                             listCustomerName.clear();
@@ -2021,7 +2024,7 @@ public class PendingJobs extends Activity {
                         } else if (strjobs.equals("AllJobs")) {
                             spjobs.setSelection(1);
                             SharedPreferences.Editor editor1 = preferences.edit();
-                            editor1.putString("JobList", "MyJobs"); // Storing string
+                            editor1.putString("JobList", "AllJobs"); // Storing string
                             editor1.commit(); // commit changes
                         }
 
@@ -2035,7 +2038,7 @@ public class PendingJobs extends Activity {
                             Log.i(TAG, "radioBtn2 is checked");
                             radioBtn2.setChecked(true);
                             SharedPreferences.Editor editor1 = preferences.edit();
-                            editor1.putString("JobList", "MyJobs"); // Storing string
+                            editor1.putString("JobList", "AllJobs"); // Storing string
                             editor1.commit(); // commit changes
                         }
                     } else {
@@ -2617,6 +2620,8 @@ public class PendingJobs extends Activity {
             // When no rows exist for the page, the lists are not cleared. The adapter below is
             // then rebuilt from whatever they held before.
             if (read.getCount() > 0) {
+                no_display.setVisibility(View.GONE);
+                siteListview.setVisibility(View.VISIBLE);
                 listDocketNumber.clear();
                 listContactPerson.clear();
                 listCustomerName.clear();

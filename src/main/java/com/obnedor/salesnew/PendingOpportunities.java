@@ -843,7 +843,7 @@ public class PendingOpportunities extends Activity {
 						listNextActivityDate.clear();
 						listPrincipal.clear();
 						listAcccode.clear();
-						sitepageNo.setText(maintain_pagenumber);
+						sitepageNo.setText(preferences.getString("maintain_pagenumber", maintain_pagenumber));
 						read.moveToFirst();
 						while (!read.isAfterLast()) {
 							String totCalls = read.getString(read
@@ -2682,7 +2682,7 @@ public class PendingOpportunities extends Activity {
 						} else if(strjobs.equals("AllJobs")) {
 							spjobs.setSelection(1);
 							SharedPreferences.Editor editor1 = preferences.edit();
-							editor1.putString("JobList","MyJobs");
+							editor1.putString("JobList","AllJobs");
 							editor1.commit();
 						}
 					} else {

@@ -2180,7 +2180,7 @@ public class PendingPM extends Activity {
                         } else if (strjobs.equals("AllJobs")) {
                             spjobs.setSelection(1);
                             SharedPreferences.Editor editor11 = preferences.edit();
-                            editor11.putString("JobList", "MyJobs");
+                            editor11.putString("JobList", "AllJobs");
                             editor11.commit();
                         } else if (chkJobType.equals("MyJobs")) {
                             Log.i(TAG, "radioBtn1 is checked");
@@ -2192,7 +2192,7 @@ public class PendingPM extends Activity {
                             Log.i(TAG, "radioBtn2 is checked");
                             radioBtn2.setChecked(true);
                             SharedPreferences.Editor editor11 = preferences.edit();
-                            editor11.putString("JobList", "MyJobs");
+                            editor11.putString("JobList", "AllJobs");
                             editor11.commit();
                         }
                     } else {
