@@ -49,7 +49,6 @@ public class PendingInstallationTest extends ListScreenJobs {
         assertEquals("2", text(screen, R.id.textTotalPagesInstall));
         touch(screen, R.id.radioButton2Install);
         waitForPage(screen, "1", "8", 5);
-        select(screen, R.id.Installspin, 1);
         select(screen, R.id.Installspin, 0);
         waitForPage(screen, "1", "6", 5);
     }

@@ -77,9 +77,11 @@ public class ReportsAndLocationTest {
 
     private static Map<String, String> lastTrace(String engineerCode) throws Exception {
         Map<String, String> last = null;
-        for (Map<String, String> t : StandIn.server().records("trace")) {
-            if (engineerCode.equals(t.get("EngineerCode"))) {
-                last = t;
+        synchronized (StandIn.server()) {
+            for (Map<String, String> t : StandIn.server().records("trace")) {
+                if (engineerCode.equals(t.get("EngineerCode"))) {
+                    last = t;
+                }
             }
         }
         return last;
