@@ -148,9 +148,11 @@ abstract class ListScreenJobs {
         shadowOf(screen).receiveResult(request.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 
+    /** Selects a spinner item as a user would: after the screen's pending layout, which reports earlier selections. */
     static void select(Activity a, int spinner, int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         ((Spinner) a.findViewById(spinner)).setSelection(position);
-        StandIn.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     static void touch(Activity a, int radio) {
