@@ -84,7 +84,7 @@ maps.setOnClickListener(new View.OnClickListener() {
           }
           else if(!lat.equals("") && !lon.equals("") ){
               Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                      Uri.parse("geo:<" + lat + ">,<" + lon + ">?q=<" + lat + ">,<" + lon + ">"));
+                      Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
               c.startActivity(intent);
           }
         else{

@@ -393,6 +393,8 @@ public class PendingPM extends Activity {
                     map.put(ENGINEER_NAME, listEngineerName.get(i));
                     map.put(KEY_LOCATION, listLocation.get(i));
                     map.put(KEY_ADDRESS, listAddress.get(i));
+                    map.put(KEY_LATITUDE, listLatitude.get(i));
+                    map.put(KEY_LONGITUDE, listLongitude.get(i));
                     dataList.add(map);
                 }
 
@@ -666,6 +668,8 @@ public class PendingPM extends Activity {
                             map.put(ENGINEER_NAME, listEngineerName.get(i));
                             map.put(KEY_LOCATION, listLocation.get(i));
                             map.put(KEY_ADDRESS, listAddress.get(i));
+                            map.put(KEY_LATITUDE, listLatitude.get(i));
+                            map.put(KEY_LONGITUDE, listLongitude.get(i));
                             dataList.add(map);
                         }
 
@@ -802,6 +806,8 @@ public class PendingPM extends Activity {
                                 map.put(ENGINEER_NAME, listEngineerName.get(i));
                                 map.put(KEY_LOCATION, listLocation.get(i));
                                 map.put(KEY_ADDRESS, listAddress.get(i));
+                                map.put(KEY_LATITUDE, listLatitude.get(i));
+                                map.put(KEY_LONGITUDE, listLongitude.get(i));
                                 dataList.add(map);
                             }
 
@@ -1550,6 +1556,8 @@ public class PendingPM extends Activity {
                 map.put(ENGINEER_NAME, listEngineerName.get(i));
                 map.put(KEY_LOCATION, listLocation.get(i));
                 map.put(KEY_ADDRESS, listAddress.get(i));
+                map.put(KEY_LATITUDE, listLatitude.get(i));
+                map.put(KEY_LONGITUDE, listLongitude.get(i));
                 dataList.add(map);
             }
 
@@ -2013,6 +2021,8 @@ public class PendingPM extends Activity {
                         map.put(ENGINEER_NAME, listEngineerName.get(i));
                         map.put(KEY_LOCATION, listLocation.get(i));
                         map.put(KEY_ADDRESS, listAddress.get(i));
+                        map.put(KEY_LATITUDE, listLatitude.get(i));
+                        map.put(KEY_LONGITUDE, listLongitude.get(i));
 
                         dataList.add(map);
                     }
