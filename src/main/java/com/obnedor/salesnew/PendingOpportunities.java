@@ -1738,7 +1738,7 @@ public class PendingOpportunities extends Activity {
 			fieldText = getIntent().getStringExtra(KEY_FIELD_TEXT_OPPORTUNITYCALL);
 			strExpDtFrom = getIntent().getStringExtra(KEY_EXP_DATE_FROM_OPPORTUNITYCALL);
 			strExpDtTo = getIntent().getStringExtra(KEY_EXP_DATE_TO_OPPORTUNITYCALL);
-			strStatus = getIntent().getStringExtra(KEY_EXP_DATE_TO_OPPORTUNITYCALL);
+			strStatus = getIntent().getStringExtra(KEY_STATUS_OPPORTUNITYCALL);
 			strProbability = getIntent().getStringExtra(KEY_PROBABILITY_OPPORTUNITYCALL);
 			// The request always asks for page 1. sitepageNo first shows the intent's "pageno",
 			// and is then overwritten with "1" when the reply arrives.
