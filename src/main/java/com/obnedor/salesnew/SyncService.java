@@ -1088,7 +1088,7 @@ public class SyncService extends Service {
                                     // "Dont Call" is any value other than "Call", so the list is
                                     // reloaded without a notification.
                                     new LoadingProcess().execute(new String[]{"Dont Call"});
-                                } else if (strTbl_name.equals("SiteCallClose")) {
+                                } else if (strTbl_name.equals("ComplaintCallClose")) {
                                     new SiteCallLoading().execute(new String[]{"Dont Call"});
                                 } else if (strTbl_name.equals("OpportunityCallClose")) {
                                     new SiteInstallationLoading().execute(new String[]{"Dont Call"});

@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.obnedor.salesnew.adapter.SyncDBAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +45,21 @@ abstract class ListScreenJobs {
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    static <T extends Activity> T start(Class<T> screen) {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes the screens a test opened, as leaving the app does, so that their receivers go too. */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    <T extends Activity> T start(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pageno", "1");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Starts the screen online and waits for its first page of the given size. */

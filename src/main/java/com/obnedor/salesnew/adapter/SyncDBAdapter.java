@@ -207,8 +207,8 @@ public class SyncDBAdapter {
     }
 
     /**
-     * Uses its own database reference from the helper, not the field opened by open(). It removes
-     * jobs whose SYNC_COUNT is above 2, that is 3 or more.
+     * Removes jobs whose SYNC_COUNT is above 2, that is 3 or more. The helper hands back the
+     * database that open() shares with the other methods, so it stays open.
      */
     public void deleteSaveJobs()
     {
@@ -224,7 +224,6 @@ public class SyncDBAdapter {
 
             }
             readSaveJobs.close();
-            sqliteDB.close();
         }
         catch (SQLiteException e)
         {
