@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -51,6 +52,23 @@ public abstract class ActionScreen extends Activity {
 	protected void onDestroy() {
 		syncDBAdapter.close();
 		super.onDestroy();
+	}
+
+	/** What the form's Save button does. */
+	abstract void save();
+
+	/** Wires the form's Save button to save() and its Back button to finish(). */
+	void saveAndBackButtons() {
+		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				save();
+			}
+		});
+		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	/** Fills a spinner with "--Select--" and the first column of the query's rows; returns how many rows. */

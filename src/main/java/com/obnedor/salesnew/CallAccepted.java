@@ -33,19 +33,10 @@ public class CallAccepted extends ActionScreen {
 		if (reject) {
 			fill(reason, "Select SUBVALS from tbl_callreject_status");
 		}
-		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				save();
-			}
-		});
-		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		saveAndBackButtons();
 	}
 
-	private void save() {
+	void save() {
 		if (!"CallRejected".equals(action)) {
 			new AlertDialog.Builder(this).setMessage("Accept the call " + ticketNo + "?").setCancelable(false)
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -39,19 +39,10 @@ public class CancelPMFollowUpJob extends ActionScreen {
 		opportunity = getIntent().hasExtra("Probability");
 		probability.setVisibility(opportunity ? View.VISIBLE : View.GONE);
 		probability.setText(getIntent().getStringExtra("Probability"));
-		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				save();
-			}
-		});
-		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		saveAndBackButtons();
 	}
 
-	private void save() {
+	void save() {
 		String date = nextDate.getText().toString().trim();
 		String percent = probability.getText().toString().trim();
 		if (chosen(subStatus).equals("")) {

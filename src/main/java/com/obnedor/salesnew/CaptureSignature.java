@@ -36,19 +36,10 @@ public class CaptureSignature extends ActionScreen {
 				pad.clear();
 			}
 		});
-		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				save();
-			}
-		});
-		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		saveAndBackButtons();
 	}
 
-	private void save() {
+	void save() {
 		String person = ((EditText) findViewById(R.id.etPersonName)).getText().toString().trim();
 		if (pad.path.isEmpty()) {
 			message("Please Sign");

@@ -59,16 +59,7 @@ public class ClosePendingJob extends ActionScreen {
 		if ("PMCallClose".equals(callClose)) {
 			showQuestionnaire((LinearLayout) findViewById(R.id.llQuestions));
 		}
-		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				save();
-			}
-		});
-		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		saveAndBackButtons();
 	}
 
 	private void showQuestionnaire(LinearLayout container) {
@@ -127,7 +118,7 @@ public class ClosePendingJob extends ActionScreen {
 		return photos.containsKey(index) ? photos.get(index).getName() : "";
 	}
 
-	private void save() {
+	void save() {
 		String remarks = comments.getText().toString().trim();
 		if (chosen(closureSubStatus).equals("")) {
 			message("Please Select Closure Sub Status");

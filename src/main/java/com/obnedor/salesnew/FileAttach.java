@@ -38,16 +38,7 @@ public class FileAttach extends ActionScreen {
 				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), GALLERY);
 			}
 		});
-		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				save();
-			}
-		});
-		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		saveAndBackButtons();
 	}
 
 	@Override
@@ -76,7 +67,7 @@ public class FileAttach extends ActionScreen {
 		}
 	}
 
-	private void save() {
+	void save() {
 		if (image == null) {
 			message("Please Select an Image");
 			return;
