@@ -206,6 +206,30 @@ public class PendingJobsTest extends ListScreenJobs {
         assertEquals("This call is already closed", dialogMessage());
     }
 
+    private static void syncBroadcast(Activity a) {
+        android.support.v4.content.LocalBroadcastManager.getInstance(a)
+                .sendBroadcast(new Intent("SyncService.REQUEST_PROCESSED").putExtra("updateDB", "updateDB"));
+        StandIn.idle();
+    }
+
+    @Test
+    public void aSyncBroadcastRedrawsThePageFromTheTable() throws Exception {
+        PendingJobs screen = open();
+        screen.findViewById(R.id.btnFilter).performClick();
+        type(screen, R.id.tvFilterATMID, "zenith");
+        syncBroadcast(screen);
+        ListView list = (ListView) screen.findViewById(R.id.calllistview);
+        assertEquals("J1001", tickets(screen, R.id.calllistview, R.id.tvDocketNumberJob).get(0));
+        assertTrue(((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvProduct))
+                .getText().toString().startsWith("Laser"));
+
+        type(screen, R.id.tvFilterATMID, "no such customer");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.norecordss).getVisibility());
+        syncBroadcast(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.norecordss).getVisibility());
+        assertEquals(5, count(screen, R.id.calllistview));
+    }
+
     @Test
     public void anInvalidSessionReturnsToLoginWithTheGuidCleared() throws Exception {
         pref("GUID", "expired");
