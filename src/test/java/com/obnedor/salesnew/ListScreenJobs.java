@@ -163,6 +163,16 @@ abstract class ListScreenJobs {
     }
 
     /** Selects a spinner item as a user would: after the screen's pending layout, which reports earlier selections. */
+    /** Previous on the first page and Next on the last say so; Next in between loads the last page. */
+    static void pageThrough(Activity a, int previous, int next, java.util.concurrent.Callable<Boolean> onLastPage) throws Exception {
+        a.findViewById(previous).performClick();
+        assertEquals("Sorry! you cannot move further", toast());
+        a.findViewById(next).performClick();
+        StandIn.waitFor(onLastPage);
+        a.findViewById(next).performClick();
+        assertEquals("Sorry! You cannot move further", toast());
+    }
+
     static void select(Activity a, int spinner, int position) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         ((Spinner) a.findViewById(spinner)).setSelection(position);

@@ -56,12 +56,8 @@ public class PendingInstallationTest extends ListScreenJobs {
     @Test
     public void pagingStopsAtTheEndsAndTheFilterKeepsTheShownPage() throws Exception {
         PendingInstallation screen = open();
-        screen.findViewById(R.id.button_PreviousInstall).performClick();
-        assertEquals("Sorry! you cannot move further", toast());
-        screen.findViewById(R.id.button_NextInstall).performClick();
-        waitForPage(screen, "2", "6", 1);
-        screen.findViewById(R.id.button_NextInstall).performClick();
-        assertEquals("Sorry! You cannot move further", toast());
+        pageThrough(screen, R.id.button_PreviousInstall, R.id.button_NextInstall, () -> text(screen, R.id.text_PnoInstall).equals("2")
+                && text(screen, R.id.recordsInstall).equals("6") && count(screen, R.id.calllistviewInstall) == 1);
         screen.findViewById(R.id.btnFilterInstall).performClick();
         type(screen, R.id.tvFilterATMIDInstall, "orbit");
         assertEquals(Arrays.asList("I1006"), tickets(screen));

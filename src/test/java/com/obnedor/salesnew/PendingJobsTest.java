@@ -66,12 +66,8 @@ public class PendingJobsTest extends ListScreenJobs {
     @Test
     public void nextAndPreviousStopAtTheEndsAndRefreshReturnsToPageOne() throws Exception {
         PendingJobs screen = open();
-        screen.findViewById(R.id.button_Previous).performClick();
-        assertEquals("Sorry! you cannot move further", toast());
-        screen.findViewById(R.id.button_Next).performClick();
-        waitForPage(screen, "2", "6", 1);
-        screen.findViewById(R.id.button_Next).performClick();
-        assertEquals("Sorry! You cannot move further", toast());
+        pageThrough(screen, R.id.button_Previous, R.id.button_Next, () -> text(screen, R.id.text_Pno).equals("2")
+                && text(screen, R.id.records).equals("6") && count(screen, R.id.calllistview) == 1);
         screen.findViewById(R.id.ref).performClick();
         waitForPage(screen, "1", "6", 5);
     }

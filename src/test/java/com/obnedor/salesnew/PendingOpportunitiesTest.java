@@ -74,12 +74,8 @@ public class PendingOpportunitiesTest extends ListScreenJobs {
     @Test
     public void allJobsPagingAndRefresh() throws Exception {
         PendingOpportunities screen = open();
-        screen.findViewById(R.id.button_PreviousInstall).performClick();
-        assertEquals("Sorry! you cannot move further", toast());
-        screen.findViewById(R.id.button_NextInstall).performClick();
-        waitForPage(screen, "2", "8", 3);
-        screen.findViewById(R.id.button_NextInstall).performClick();
-        assertEquals("Sorry! You cannot move further", toast());
+        pageThrough(screen, R.id.button_PreviousInstall, R.id.button_NextInstall, () -> text(screen, R.id.text_PnoInstall).equals("2")
+                && text(screen, R.id.recordsInstall).equals("8") && count(screen, R.id.calllistviewInstall) == 3);
         screen.findViewById(R.id.refInstall).performClick();
         waitForPage(screen, "1", "8", 5);
         select(screen, R.id.Installspin, 0);

@@ -72,12 +72,8 @@ public class PendingPMTest extends ListScreenJobs {
         touch(screen, R.id.radioButton2);
         waitForPage(screen, "1", "7", 5);
         assertEquals("AllJobs", pref("JobList"));
-        screen.findViewById(R.id.button_Previous).performClick();
-        assertEquals("Sorry! you cannot move further", toast());
-        screen.findViewById(R.id.button_Next).performClick();
-        waitForPage(screen, "2", "7", 2);
-        screen.findViewById(R.id.button_Next).performClick();
-        assertEquals("Sorry! You cannot move further", toast());
+        pageThrough(screen, R.id.button_Previous, R.id.button_Next, () -> text(screen, R.id.text_Pno).equals("2")
+                && text(screen, R.id.records).equals("7") && count(screen, R.id.calllistview) == 2);
         screen.findViewById(R.id.ref).performClick();
         assertEquals("List Updated", toast());
         waitForPage(screen, "1", "7", 5);
