@@ -84,8 +84,8 @@ public class OnlineViewsTest {
     public void aDeadSessionReturnsToLoginWithTheGuidCleared() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GUID", "expired").commit();
         Activity screen = ActionScreensTest.open(JobDetails.class, "ticketNo", "J1001");
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Invalid Session", ActionScreensTest.dialogMessage());
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid Session".equals(ActionScreensTest.dialogMessage()));
         ActionScreensTest.press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("GUID", "x"));

@@ -43,14 +43,20 @@ public class PendingInstallationTest extends ListScreenJobs {
     }
 
     @Test
-    public void theFirstPageLoadsAndSwitchesBetweenMyJobsAndAllJobs() throws Exception {
+    public void theFirstPageOfMyJobsLoadsAndTheSpinnerSwitchesToAllJobs() throws Exception {
         PendingInstallation screen = open();
         assertEquals(Arrays.asList("I1001", "I1002", "I1003", "I1004", "I1005"), tickets(screen));
         assertEquals("2", text(screen, R.id.textTotalPagesInstall));
+        select(screen, R.id.Installspin, 1);
+        waitForPage(screen, "1", "8", 5);
+    }
+
+    @Test
+    public void theRadioButtonSwitchesToAllJobs() throws Exception {
+        PendingInstallation screen = open();
         touch(screen, R.id.radioButton2Install);
         waitForPage(screen, "1", "8", 5);
-        select(screen, R.id.Installspin, 0);
-        waitForPage(screen, "1", "6", 5);
+        assertEquals("AllJobs", pref("JobList"));
     }
 
     @Test
