@@ -9,9 +9,6 @@ public class SoapEnvelope {
 
     public Object bodyIn;
     public Object bodyOut;
-    public final int version;
-
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }
