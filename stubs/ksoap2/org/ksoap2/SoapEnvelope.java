@@ -9,6 +9,7 @@ public class SoapEnvelope {
 
     public Object bodyIn;
     public Object bodyOut;
+
     public SoapEnvelope(int version) {
     }
 }
