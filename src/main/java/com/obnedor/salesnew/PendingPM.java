@@ -2075,10 +2075,11 @@ public class PendingPM extends Activity {
                             JSONObject jsonObject = new JSONObject(Questionresults);
                             JSONArray updateConponents = jsonObject.getJSONArray(TAG_RESULT);
                             if (syncObject.has("SubMaster")) {
-                                // Both sync tables are cleared before inserting, so a repeated
-                                // sync replaces the stored master data instead of adding duplicate
-                                // rows.
-                                syncDBAdapter.deleteSyncTable();
+                                // The tables filled below are cleared before inserting, so a
+                                // repeated sync replaces them instead of adding duplicate rows.
+                                // The other master tables belong to SyncService's masters load.
+                                sqliteDB.execSQL("DELETE FROM sync_table");
+                                sqliteDB.execSQL("DELETE FROM field_table");
                                 syncDBAdapter.deleteAllQuestions();
                                 for (int i = 0; i < syncArray.length(); i++) {
                                     JSONObject readSync = syncArray.getJSONObject(i);

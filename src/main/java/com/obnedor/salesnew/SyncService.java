@@ -647,9 +647,6 @@ public class SyncService extends Service {
                 // have thrown.
                 if (syncObject.has("SubMaster")) {
 
-                    syncDBAdapter.deleteSyncTable();
-                    syncDBAdapter.deleteAllQuestions();
-
                     for (int i1 = 0; i1 < syncArray.length(); i1++) {
                         JSONObject readSync = syncArray.getJSONObject(i1);
 

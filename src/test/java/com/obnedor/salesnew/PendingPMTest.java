@@ -5,11 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.obnedor.salesnew.adapter.SyncDBAdapter;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -118,6 +123,40 @@ public class PendingPMTest extends ListScreenJobs {
         Intent history = tapSlot(screen, grid, 4);
         assertEquals(PreviousJobHistory.class.getName(), history.getComponent().getClassName());
         assertEquals("PM", history.getStringExtra("PreviousJobHistory"));
+    }
+
+    @Test
+    public void thePmLoadAndTheMastersSyncKeepEachOthersListsInEitherOrder() throws Exception {
+        for (boolean pmFirst : new boolean[]{false, true}) {
+            SQLiteDatabase db = new SyncDBAdapter(app).open().getDatabaseInstance();
+            for (String table : new String[]{"sync_table", "field_table", "QuestionnareList", "tbl_closure_substatus", "tbl_save_jobs"}) {
+                db.execSQL("DELETE FROM " + table);
+            }
+            StandIn.signIn(app, "ravi", "ravi123");
+            PendingPM screen = pmFirst ? open() : null;
+            StandIn.waitFor(() -> !pmFirst || rows("QuestionnareList") == 4);
+            Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            StandIn.waitFor(() -> rows("tbl_closure_substatus") == 2);
+            screen = pmFirst ? screen : open();
+            StandIn.waitFor(() -> rows("QuestionnareList") == 4 && rows("field_table") == 3);
+
+            Activity closing = Robolectric.buildActivity(ClosePendingJob.class,
+                    tapSlot(screen, tapRow(screen, R.id.calllistview, 0), 0)).setup().get();
+            Spinner subStatus = (Spinner) closing.findViewById(R.id.spClosureSubStatus);
+            assertEquals(3, subStatus.getCount());
+            subStatus.setSelection(1);
+            ((Spinner) closing.findViewById(R.id.spResponseCategory)).setSelection(1);
+            LinearLayout questions = (LinearLayout) closing.findViewById(R.id.llQuestions);
+            assertEquals(8, questions.getChildCount());
+            ((EditText) questions.getChildAt(3)).setText("80");
+            type(closing, R.id.etComments, "Serviced");
+            closing.findViewById(R.id.btnSave).performClick();
+            Cursor queued = db.rawQuery("Select COL8 from tbl_save_jobs where TBL_NAME = 'PMCallClose'", null);
+            assertTrue(dialogMessage(), queued.moveToFirst());
+            assertEquals("Q1=Yes;Q2=80;Q3=;Q4=", queued.getString(0));
+            queued.close();
+        }
     }
 
     @Test
