@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -152,17 +153,22 @@ abstract class ListScreenJobs {
     }
 
     /** Runs a search through the filter screen that the search button starts, and hands its result back. */
-    static void search(Activity screen, int searchButton, String text) {
+    static void search(Activity screen, int searchButton, String text, String... callType) {
         screen.findViewById(searchButton).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).peekNextStartedActivityForResult();
         assertEquals(PendingOpportunityFilteration.class.getName(), request.intent.getComponent().getClassName());
         Activity filter = Robolectric.buildActivity(PendingOpportunityFilteration.class, request.intent).setup().get();
         type(filter, R.id.Siteedit_Search_ValueInstall, text);
+        Spinner types = (Spinner) filter.findViewById(R.id.Sitespinner_Search_CallTypeInstall);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (Arrays.asList(callType).contains(types.getItemAtPosition(i))) {
+                types.setSelection(i);
+            }
+        }
         filter.findViewById(R.id.Sitebutton_Search_ATMInstall).performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 
-    /** Selects a spinner item as a user would: after the screen's pending layout, which reports earlier selections. */
     /** Previous on the first page and Next on the last say so; Next in between loads the last page. */
     static void pageThrough(Activity a, int previous, int next, java.util.concurrent.Callable<Boolean> onLastPage) throws Exception {
         a.findViewById(previous).performClick();
@@ -173,6 +179,7 @@ abstract class ListScreenJobs {
         assertEquals("Sorry! You cannot move further", toast());
     }
 
+    /** Selects a spinner item as a user would: after the screen's pending layout, which reports earlier selections. */
     static void select(Activity a, int spinner, int position) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         ((Spinner) a.findViewById(spinner)).setSelection(position);

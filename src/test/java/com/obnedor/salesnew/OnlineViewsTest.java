@@ -58,10 +58,10 @@ public class OnlineViewsTest {
         List<String> values = values(list);
         assertTrue(values.contains("Laser Printer LP200"));
 
-        shadowOf(list).performItemClick(values.indexOf("J1004^DocketNo"));
+        shadowOf(list).performItemClick(values.indexOf("J0999^DocketNo"));
         Intent docket = shadowOf(screen).getNextStartedActivity();
         assertEquals(JobDetails.class.getName(), docket.getComponent().getClassName());
-        assertEquals("J1004", docket.getStringExtra("ticketNo"));
+        assertEquals("J0999", docket.getStringExtra("ticketNo"));
 
         int link = 0;
         while (!values.get(link).startsWith("http")) {
@@ -74,10 +74,10 @@ public class OnlineViewsTest {
     }
 
     @Test
-    public void historyListsTheOtherCallsOfThatCustomer() throws Exception {
+    public void historyListsTheClosedCallsOfThatCustomer() throws Exception {
         Activity screen = ActionScreensTest.open(PreviousJobHistory.class, "ticketNo", "J1001", "PreviousJobHistory", "Jobs");
         List<String> values = values(loaded(screen));
-        assertEquals(Arrays.asList("J1004^DocketNo", "J1007^DocketNo", "J0999^DocketNo"), values);
+        assertEquals(Arrays.asList("J0999^DocketNo"), values);
     }
 
     @Test

@@ -106,6 +106,9 @@ public class PendingPMTest extends ListScreenJobs {
         search(screen, R.id.search_ATM, "Orbit");
         waitForPage(screen, "1", "2", 2);
         assertEquals(Arrays.asList("P2003", "P2006"), tickets(screen));
+        search(screen, R.id.search_ATM, "", "Waiting for Parts");
+        waitForPage(screen, "1", "3", 3);
+        assertEquals(Arrays.asList("P2002", "P2004", "P2006"), tickets(screen));
     }
 
     @Test
