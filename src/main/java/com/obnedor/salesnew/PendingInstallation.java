@@ -2179,6 +2179,11 @@ public class PendingInstallation extends Activity {
                             no_display.setVisibility(View.VISIBLE);
                             siteListview.setVisibility(View.GONE);
                             totalcallssite.setText("0");
+                            siteviewTotalPage.setText("0");
+                            latitudesList.clear();
+                            longitudeList.clear();
+                            listContactPerson.clear();
+                            listDocketNumber.clear();
                             dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
                             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
                             sqliteDB.execSQL("DELETE FROM pending_installation_call_list");

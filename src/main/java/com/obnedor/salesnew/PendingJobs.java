@@ -2005,6 +2005,11 @@ public class PendingJobs extends Activity {
                         no_display.setVisibility(View.VISIBLE);
                         siteListview.setVisibility(View.GONE);
                         totalcallssite.setText("0");
+                        siteviewTotalPage.setText("0");
+                        latitudesList.clear();
+                        longitudeList.clear();
+                        listContactPerson.clear();
+                        listDocketNumber.clear();
                         String dbName = "mdmlsales";
                         dbHelper = new DatabaseHelper(getApplicationContext(), dbName, null, 5);
                         SQLiteDatabase sqliteDB1 = dbHelper.getWritableDatabase();

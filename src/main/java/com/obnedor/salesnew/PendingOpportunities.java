@@ -2665,6 +2665,11 @@ public class PendingOpportunities extends Activity {
 						no_display.setVisibility(View.VISIBLE);
 						siteListview.setVisibility(View.GONE);
 						totalcallssite.setText("0");
+						siteviewTotalPage.setText("0");
+						listLatitude1.clear();
+						listLongitude1.clear();
+						listName.clear();
+						listEnquiryNo.clear();
 						// A new helper is opened here with the same name and version used
 						// elsewhere in this class, so it works on the same database file.
 						dbHelper = new DatabaseHelper(getApplicationContext(),

@@ -2175,6 +2175,7 @@ public class PendingPM extends Activity {
                         nodisplay.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
                         rec.setText("0");
+                        viewTotalPage.setText("0");
                         //reset
                         dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
                         SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();

@@ -102,7 +102,7 @@ public class PendingJobsTest extends ListScreenJobs {
     }
 
     @Test
-    public void noRecordsForAllJobsShowsTheEmptyStateAndKeepsAllJobs() throws Exception {
+    public void noRecordsForAllJobsShowsTheEmptyStateKeepsAllJobsAndEmptiesTheMap() throws Exception {
         masters();
         PendingJobs screen = open();
         select(screen, R.id.jobsspin, 1);
@@ -111,6 +111,11 @@ public class PendingJobsTest extends ListScreenJobs {
         StandIn.waitFor(() -> screen.findViewById(R.id.norecordss).getVisibility() == View.VISIBLE);
         assertEquals("0", text(screen, R.id.records));
         assertEquals("AllJobs", pref("JobList"));
+        assertEquals("0", text(screen, R.id.textTotalPages));
+        screen.findViewById(R.id.mapbtn).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getStringArrayListExtra("Latitude").isEmpty() && map.getStringArrayListExtra("ATMSite").isEmpty());
     }
 
     @Test
