@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.obnedor.salesnew.adapter.SyncDBAdapter;
@@ -156,7 +156,7 @@ public class PendingPMTest extends ListScreenJobs {
             type(closing, R.id.etComments, "Serviced");
             closing.findViewById(R.id.btnSave).performClick();
             Cursor queued = db.rawQuery("Select COL8 from tbl_save_jobs where TBL_NAME = 'PMCallClose'", null);
-            assertTrue(dialogMessage(), queued.moveToFirst());
+            assertTrue(queued.moveToFirst());
             assertEquals("Q1=Yes;Q2=80;Q3=;Q4=", queued.getString(0));
             queued.close();
         }
