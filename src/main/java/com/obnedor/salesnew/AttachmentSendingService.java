@@ -59,6 +59,7 @@ public class AttachmentSendingService extends Service {
 	String atmID = null;
 	String guid,User;
 	String chkDubId = "test";
+	boolean uploading;
 	String imgID;
 	byte[] signArray;
 	Bitmap signBitmap;
@@ -99,12 +100,16 @@ public class AttachmentSendingService extends Service {
 	}
 
 	/**
-	 * Each start request runs one pass. Further rows are handled through the chain started in
-	 * onPostExecute.
+	 * Each start request runs one pass, and tries again a row whose earlier upload failed. Further
+	 * rows are handled through the chain started in onPostExecute; while a task of that chain is in
+	 * flight, a start request leaves the rows to it.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		uploadImage();
+		if (!uploading) {
+			chkDubId = "test";
+			uploadImage();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -130,6 +135,7 @@ public class AttachmentSendingService extends Service {
 				isCameraImage = null;
 				atmID = null;
 				type = null;
+				base64Array = null;
 				signArray=null;
 				strFileName=null;
 				signLocation=null;
@@ -186,10 +192,10 @@ public class AttachmentSendingService extends Service {
 							// kilobytes rounded down. For example, 250000 bytes gives 244 KB.
 							int file_size = (int) file.length()/1024;
 							System.out.println("File Path : "+file.getPath()+", File size : "+file_size + " KB");						
-							int width=mutableImage.getWidth();
-							int height=mutableImage.getHeight();
-							Log.i(TAG,"width=" + width + "Height=" + height);
 							if(mutableImage!=null){
+								int width=mutableImage.getWidth();
+								int height=mutableImage.getHeight();
+								Log.i(TAG,"width=" + width + "Height=" + height);
 								//Convert Bitmap to byte[]
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								// Quality 80 of 100 trades size for detail. The resulting bytes
@@ -208,9 +214,10 @@ public class AttachmentSendingService extends Service {
 
 									// Skip an image that is already being uploaded
 									if(!chkDubId.equals(imgID)){
-										// chkDubId starts as "test", so the first row always
-										// passes. If the same SRNO comes back because it was not
-										// deleted, no second task is started and the chain ends.
+										// A start request sets chkDubId to "test", so its first
+										// row always passes. If the same SRNO comes back in the
+										// chain because it was not deleted, no second task is
+										// started and the chain ends until the next start request.
 										chkDubId = imgID;
 										new UploadingProcess().execute(executes);
 									}									
@@ -238,7 +245,13 @@ public class AttachmentSendingService extends Service {
 									sqliteDB.close();
 									e.printStackTrace();
 								}
-							} 
+							} else {
+								// An image that cannot be decoded is removed like one that cannot
+								// be read, so it does not stay at the head of the queue.
+								SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
+								sqliteDB.delete("file_attachments", "IMAGE_NAME=?", new String[] {imageName });
+								sqliteDB.close();
+							}
 						}else {
 							try {							
 							      File file = new File(imagePath);
@@ -301,10 +314,10 @@ public class AttachmentSendingService extends Service {
 								int file_size = (int) file.length()/1024;
 								System.out.println("File Path : "+file.getPath()+", File size : "+file_size + " KB");
 								
-								int width=mutableImage.getWidth();
-								int height=mutableImage.getHeight();
-								Log.i(TAG,"width=" + width + "Height=" + height);
 								if(mutableImage!=null){
+									int width=mutableImage.getWidth();
+									int height=mutableImage.getHeight();
+									Log.i(TAG,"width=" + width + "Height=" + height);
 									//Convert Bitmap to byte[]
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									mutableImage.compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -336,7 +349,11 @@ public class AttachmentSendingService extends Service {
 										sqliteDB.close();
 										e.printStackTrace();
 									}
-								} 
+								} else {
+									SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
+									sqliteDB.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?", new String[] {imageName });
+									sqliteDB.close();
+								}
 							}else {												
 								try {		
 									File file = new File(imagePath);
@@ -400,7 +417,9 @@ public class AttachmentSendingService extends Service {
 							Log.i("Attachservice", "File Location " +fileLocation.toString());
 							
 							 try {					
-								   Bitmap b = BitmapFactory.decodeStream(new FileInputStream(fileLocation));
+								   FileInputStream signStream = new FileInputStream(fileLocation);
+								   Bitmap b = BitmapFactory.decodeStream(signStream);
+								   signStream.close();
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									// PNG is lossless, and Bitmap.compress ignores the quality
 									// value of 80 for it.
@@ -409,7 +428,7 @@ public class AttachmentSendingService extends Service {
 									b.recycle();
 								
 
-							} catch (FileNotFoundException ex) {
+							} catch (IOException ex) {
 								ex.printStackTrace();	
 							}
 							
@@ -486,7 +505,13 @@ public class AttachmentSendingService extends Service {
 		String chkWhere = null;
 		
 		String file_name=null;
+		// Set when the reply removes this task's row, so that the chain goes on to the next one.
+		boolean removed;
 		
+		@Override
+		protected void onPreExecute() {
+			uploading = true;
+		}
 		
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -515,7 +540,7 @@ public class AttachmentSendingService extends Service {
 				    request.addProperty("strComments",arg0[3]);
 					
 					Connection con = new Connection();
-					System.out.println("peer1 " +base64Array.toString());
+					System.out.println("peer1 " +base64Array);
 					System.out.println("peer2 " +arg0[2]);
 					System.out.println("peer3 " +arg0[3]);
 						st = con.checkprogress(request, SOAP_ACTION,URL);							
@@ -596,6 +621,7 @@ public class AttachmentSendingService extends Service {
 					try {
 						jobj = new JSONObject(result);
 						if(jobj.has("Result")){
+							removed = true;
 							Log.e("Attachment  Service", "Response: Result " +jobj.getString("Result"));
 							SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 							try{
@@ -635,10 +661,12 @@ public class AttachmentSendingService extends Service {
 						}
 						else if(jobj.has("Exception")) {
 							Log.e("Attachment  Service", "Response: Excxeption "+jobj.getString("Exception"));
-							// On any "Exception" reply, every attachment row for the same ticket
-							// is removed, not just the one sent. Signatures are still removed by
-							// FILE_NAME, and their file is deleted from disk.
+							// A closed ticket takes no more attachments, so every attachment row
+							// for it is removed, not just the one sent. Signatures are still removed
+							// by FILE_NAME, and their file is deleted from disk. Any other exception
+							// keeps the rows for a later pass.
 							if(jobj.getString("Exception").contains("Ticket No Already Closed")){
+								removed = true;
 								SQLiteDatabase sqliteData = dbHelper.getWritableDatabase();
 								if(image_name !=null && question_code == null){
 									sqliteData.delete("file_attachments", "TICKET_NO=?", new String[] {ticketNumberAttached });
@@ -651,21 +679,6 @@ public class AttachmentSendingService extends Service {
 								else if(chkWhere.equals("Signature") && file_name!=null){
 									
 									sqliteData.delete("sign_attachments", "FILE_NAME=?", new String[] {file_name});
-									fileLocation.delete();
-									Log.e("Attachment  Service", "Sign Attach deleted successfully");
-								}
-							}else{
-								SQLiteDatabase sqliteDBs = dbHelper.getWritableDatabase();
-								if(image_name !=null && question_code == null){
-									sqliteDBs.delete("file_attachments", "TICKET_NO=?", new String[] {ticketNumberAttached });
-									Log.e("Attachment  Service", "File Attach row deleted successfully");
-								}else if(image_name !=null && question_code != null){
-									sqliteDBs.delete("fileattachment_for_questionnaire", "TICKET_NO=?", new String[] {ticketNumberAttached });
-									Log.e("Attachment  Service", "File Attach row deleted successfully");
-								}
-								else if(chkWhere.equals("Signature") && file_name!=null){
-									
-									sqliteDBs.delete("sign_attachments", "FILE_NAME=?", new String[] {file_name});
 									fileLocation.delete();
 									Log.e("Attachment  Service", "Sign Attach deleted successfully");
 								}
@@ -692,10 +705,14 @@ public class AttachmentSendingService extends Service {
 				signArray=null;
 				strFileName=null;
 				signLocation=null;
-				// Calling uploadImage again is what drains the queue: every finished task, whether
-				// it succeeded or failed, starts work on the next pending row. The chain stops
-				// when no rows are left, the network is down, or no new task is started.
-				uploadImage();
+				// Calling uploadImage again is what drains the queue: every task whose row was
+				// removed starts work on the next pending row. A failed upload leaves its row and
+				// ends the chain, and the next start request tries that row again. The chain also
+				// stops when no rows are left, the network is down, or no new task is started.
+				uploading = false;
+				if (removed) {
+					uploadImage();
+				}
 			}
 		}
 	}

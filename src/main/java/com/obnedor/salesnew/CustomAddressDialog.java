@@ -97,6 +97,14 @@ maps.setOnClickListener(new View.OnClickListener() {
     }
 
 
+    /** Releases the database handles opened in onCreate; nothing reads them after it. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        syncDBAdapter.close();
+        dbHelper.close();
+    }
+
     /**
      * Shows a blocking notice. Because it is not cancelable, only the Ok button closes it, and
      * that button does nothing else.

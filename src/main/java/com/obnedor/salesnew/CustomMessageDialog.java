@@ -63,8 +63,8 @@ public class CustomMessageDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_dialog);
-        // This makes the host activity's window background transparent, not this dialog's window.
-        c.getWindow().setBackgroundDrawable(new ColorDrawable( Color.TRANSPARENT) );
+        // This makes this dialog's window background transparent.
+        getWindow().setBackgroundDrawable(new ColorDrawable( Color.TRANSPARENT) );
          ImageButton whatsapp=(ImageButton)findViewById(R.id.txtwhatsapp);
          ImageButton msg=(ImageButton)findViewById(R.id.txtmsg);
          ImageButton mail=(ImageButton)findViewById(R.id.txtmail);
@@ -123,10 +123,10 @@ public class CustomMessageDialog extends Dialog {
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "Hi "+ name+", Email message goes here");
 
                         try {
-                            // Once the chooser has been started, the host activity is finished,
-                            // which also takes this dialog down.
+                            // Once the chooser has been started, this dialog is closed and the
+                            // host activity stays.
                             c.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-                            c.finish();
+                            dismiss();
                         } catch (android.content.ActivityNotFoundException ex) {
                             Toast.makeText(c,
                                     "There is no email client installed.", Toast.LENGTH_SHORT).show();

@@ -218,6 +218,10 @@ public class LoginActivity extends Activity {
 				editor.putString("Username", uname);
 				editor.putString("Password", pwd);
 				editor.commit();
+			} else {
+				editor.putBoolean("saveLogin", false);
+				editor.remove("Password");
+				editor.commit();
 			}
 			if (uname.equals("")) {
 
@@ -395,11 +399,11 @@ protected String doInBackground(String... params) {
 		mTeleMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);//phone
 
 		if (web_update()) {
-			// remember credentials and server url
+			// remember the user name and server url; the password is not kept
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("USER_NAME",params[0]);
-			editor.putString("PASSWORD", params[1]);
+			editor.remove("PASSWORD");
 			editor.putString("URL_LINK",URL);
 			editor.commit();
 
@@ -588,6 +592,8 @@ protected void onPostExecute(final String result) {
 							}
 						});
 				altDialog.show();
+				progressDialog.dismiss();
+			} else {
 				progressDialog.dismiss();
 			}
 		}

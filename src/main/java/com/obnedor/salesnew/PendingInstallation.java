@@ -1172,6 +1172,7 @@ public class PendingInstallation extends Activity {
                         } else {
                             showDialog(1);
                         }
+                        read.close();
                     } else {
                         showDialog(2);
                     }

@@ -1357,6 +1357,7 @@ public class PendingJobs extends Activity {
                             } else {
                                 showDialog(1);
                             }
+                            read1.close();
                         } else if (!cAct[position].equals("Call Accepted")) {
                             // A ComplaintCallClose row in tbl_save_jobs with this ticket in COL1
                             // means a close is already saved on the device. The completion actions
@@ -1380,7 +1381,9 @@ public class PendingJobs extends Activity {
                             } else {
                                 showDialog(2);
                             }
+                            readClosedSite.close();
                         }
+                        read.close();
                     } else {
                         // Rows of other engineers get the two-column read-only dialog.
                         PendingJobs.this.showDialog(3);

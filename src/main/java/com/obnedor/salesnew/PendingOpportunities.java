@@ -1493,7 +1493,7 @@ public class PendingOpportunities extends Activity {
 					SQLiteDatabase sqliteDB = dbHelper.getReadableDatabase();
 					sqliteDB.rawQuery(
 							"Select * from pending_opportunities_call_list where ENQUIRY_NUMBER= ? ",
-							new String[] { String.valueOf(listEnquiryNo.get(position)) });
+							new String[] { String.valueOf(listEnquiryNo.get(position)) }).close();
 
 					// Id 1 is the only id that onCreateDialog builds a dialog for. Any other id
 					// leaves the dialog field null.

@@ -586,8 +586,8 @@ public class PendingOpportunityFilteration extends Activity{
 				String callType;
 				
 				// The "--Select--" placeholder is passed as an empty string, so the caller gets no
-				// call-type value.
-				if(chooseCallType.getSelectedItem().toString().trim().equals("--Select--"))
+				// call-type value. So is no selection, left by an empty lookup table.
+				if(chooseCallType.getSelectedItem() == null || chooseCallType.getSelectedItem().toString().trim().equals("--Select--"))
 				{
 					callType = "";
 				}
@@ -596,12 +596,12 @@ public class PendingOpportunityFilteration extends Activity{
 					callType = chooseCallType.getSelectedItem().toString().trim();
 				}
 		
-				String wildCardval 	= chooseWildcard.getSelectedItem().toString().trim();
+				String wildCardval 	= chooseWildcard.getSelectedItem() == null ? "" : chooseWildcard.getSelectedItem().toString().trim();
 				String fieldText 	= searchText.getText().toString().trim();
 				// Status has no placeholder mapping; the selected text is passed as shown.
 				String strStatus 	= sp_status.getSelectedItem().toString().trim();
 				String strProbability;
-				if(sp_probability.getSelectedItem().toString().trim().equals("--Select--"))
+				if(sp_probability.getSelectedItem() == null || sp_probability.getSelectedItem().toString().trim().equals("--Select--"))
 				{
 					strProbability = "";
 				}

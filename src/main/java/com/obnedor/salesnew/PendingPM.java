@@ -608,7 +608,7 @@ public class PendingPM extends Activity {
                         listAddress.clear();
 
                         read.moveToFirst();
-                        pageNo.setText(maintain_pagenumber);
+                        pageNo.setText(preferences.getString("maintain_pagenumber1", maintain_pagenumber));
                         while (!read.isAfterLast()) {
                             String totCalls = read.getString(read.getColumnIndex("TOTAL_CALLS"));
                             String totalPage = read.getString(read.getColumnIndex("TOTAL_PAGES"));
@@ -1063,7 +1063,7 @@ public class PendingPM extends Activity {
                     if (listEngineerCode.get(position).equals(strEngCode)) {
                         String sTraceUsing;
 
-                        if (ActivityCompat.checkSelfPermission(PendingPM.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PendingPM.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(PendingPM.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PendingPM.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                             if (locationGPS != null) {
@@ -1850,8 +1850,8 @@ public class PendingPM extends Activity {
             try {
                 // The reply is expected to be a JSON object holding either MyPendingList (with
                 // Result and NoOfPages) or Exception. A null result, left when the SOAP call
-                // threw, fails here and goes to the NullPointerException branch below, which only
-                // prints.
+                // threw, fails here and goes to the NullPointerException branch below, which
+                // closes the progress dialog.
                 JSONObject jobj = new JSONObject(result);
                 // The list is made visible before the reply type is known. The empty-result branch
                 // hides it again.
@@ -2138,6 +2138,7 @@ public class PendingPM extends Activity {
                             globalProgressDialog.dismiss();
                         }
                     }
+                    readFlag.close();
                 } else if (jobj.has("Exception")) {
                     if (globalProgressDialog.isShowing()) {
                         globalProgressDialog.dismiss();
@@ -2236,6 +2237,9 @@ public class PendingPM extends Activity {
                     Toast.makeText(PendingPM.this, "Timeout, Please Retry", Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
+                if (globalProgressDialog.isShowing()) {
+                    globalProgressDialog.dismiss();
+                }
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -997,8 +997,8 @@ public class SyncService extends Service {
         protected String doInBackground(String... arg0) {
             String st = null;
             try {
-                // Index 34 is rowid. Here it only marks that a row was read, while the deletes
-                // below use the rowid field.
+                // Index 34 is the rowid of the row sent; the deletes below remove that row, as the
+                // rowid field may hold another row's by the time the reply arrives.
                 Unique_id = arg0[34];
                 strTbl_name = arg0[2];
                 Log.i(TAG, "Unique_id " + Unique_id + " Table "
@@ -1079,7 +1079,7 @@ public class SyncService extends Service {
                         try {
                             if (Unique_id != null) {
                                 sqliteDB.delete("tbl_save_jobs",
-                                        "ROWNO=?", new String[]{rowid});
+                                        "ROWNO=?", new String[]{Unique_id});
                                 Log.i(TAG,"successfully deleted tbl save jobs row");
                                 if (strTbl_name.equals("PMCallClose")) {
                                     // "Dont Call" is any value other than "Call", so the list is
@@ -1143,7 +1143,7 @@ public class SyncService extends Service {
                                 .getWritableDatabase();
                         if (Unique_id != null) {
                             sqliteDB.delete("tbl_save_jobs", "ROWNO=?",
-                                    new String[]{rowid});
+                                    new String[]{Unique_id});
                         }
                         sqliteDB.close();
                         // Broadcast Service

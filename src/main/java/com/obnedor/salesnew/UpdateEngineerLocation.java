@@ -38,6 +38,7 @@ public class UpdateEngineerLocation extends Service {
 	String guid, latitude, longitude;
 	LocationManager lm;
 	Location location, location_Net;
+	LocationListener mlocListener, mlocListenerNetwork;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -54,6 +55,17 @@ public class UpdateEngineerLocation extends Service {
 		super.onCreate();
 	}
 
+	/** Stops the fixes of the listeners that the last start command registered. */
+	private void removeListeners() {
+		LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (mlocListener != null) {
+			mlocManager.removeUpdates(mlocListener);
+		}
+		if (mlocListenerNetwork != null) {
+			mlocManager.removeUpdates(mlocListenerNetwork);
+		}
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
@@ -68,15 +80,16 @@ public class UpdateEngineerLocation extends Service {
 			Log.i("UpdateEngineerLocation", "URL " + URL);
 
 			LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			LocationListener mlocListener = new MyLocationListener();
+			removeListeners();
+			mlocListener = new MyLocationListener();
 			// Updates arrive no more often than every 60000 ms (one minute) and only after the
 			// device moves at least 150 metres.
 			mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					60000, 150, mlocListener);
 
-			// Every start command registers a new pair of listeners on top of any registered
-			// earlier. This class never removes them.
-			LocationListener mlocListenerNetwork = new MyLocationListenerNetwork();
+			// Every start command replaces the pair of listeners registered before it, and
+			// onDestroy removes them.
+			mlocListenerNetwork = new MyLocationListenerNetwork();
 			mlocManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 60000, 150,
 					mlocListenerNetwork);
@@ -228,6 +241,7 @@ public class UpdateEngineerLocation extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		stopSelf();
+		removeListeners();
 		Log.d("Destroy", "onDestroy");
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -78,6 +82,23 @@ public class AttachmentsTest {
 
     private void send() {
         Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1);
+    }
+
+    private File photo(String name) throws Exception {
+        File photo = new File(app.getFilesDir(), name);
+        java.nio.file.Files.write(photo.toPath(), png());
+        return photo;
+    }
+
+    /** The image bytes the stand-in holds for a ticket, one entry an upload. */
+    private static List<byte[]> images(String ticket) throws Exception {
+        List<byte[]> images = new ArrayList<>();
+        for (Map<String, Object> u : StandIn.server().uploads()) {
+            if (ticket.equals(u.get("TicketNo"))) {
+                images.add((byte[]) u.get("Image"));
+            }
+        }
+        return images;
     }
 
     private Activity pickImage(String ticket) throws Exception {
@@ -143,6 +164,54 @@ public class AttachmentsTest {
         send();
         StandIn.waitFor(() -> rows("file_attachments") == 0);
         assertEquals(0, held("J0999").size());
+    }
+
+    @Test
+    public void aCameraImageThatCannotBeDecodedLeavesTheQueue() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no bitmap for a missing file, as on a device
+        sync.insertFileAttachments("J1001", new File(app.getFilesDir(), "gone.jpg").getAbsolutePath(), "gone.jpg", "",
+                "Yes", "Acme Bank", "Jobs");
+        send();
+        assertEquals(0, rows("file_attachments"));
+    }
+
+    @Test
+    public void anImageThatCannotBeReadCarriesNoBytesOfTheImageBefore() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        sync.insertFileAttachments("J1008", new File(app.getFilesDir(), "gone.jpg").getAbsolutePath(), "gone.jpg", "",
+                "No", "Zenith Retail", "Jobs");
+        sync.insertFileAttachments("J1001", photo("a.png").getAbsolutePath(), "a.png", "", "No", "Acme Bank", "Jobs");
+        send();
+        StandIn.waitFor(() -> rows("file_attachments") == 0 && images("J1008").size() == 1);
+        assertEquals(0, images("J1008").get(0).length);
+    }
+
+    @Test
+    public void aCameraImageRefusedForADeadSessionIsSentOnTheNextStart() throws Exception {
+        sync.insertFileAttachments("J1001", photo("c.png").getAbsolutePath(), "c.png", "", "Yes", "Acme Bank", "Jobs");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GUID", "expired").commit();
+        ServiceController<AttachmentSendingService> service = Robolectric.buildService(AttachmentSendingService.class).create();
+        service.startCommand(0, 1);
+        StandIn.waitFor(() -> ShadowLog.getLogsForTag("Attachment  Service").stream()
+                .anyMatch(log -> log.msg.contains("Invalid Session")));
+        assertEquals(1, rows("file_attachments"));
+
+        StandIn.signIn(app, "ravi", "ravi123");
+        service.startCommand(0, 2);
+        StandIn.waitFor(() -> held("J1001").contains("UploadImage") && rows("file_attachments") == 0);
+    }
+
+    @Test
+    public void aSecondStartWhileAnUploadIsInFlightSendsItOnce() throws Exception {
+        sync.insertFileAttachments("J1007", photo("d.png").getAbsolutePath(), "d.png", "", "No", "Acme Bank", "Jobs");
+        ServiceController<AttachmentSendingService> service = Robolectric.buildService(AttachmentSendingService.class).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        StandIn.waitFor(() -> rows("file_attachments") == 0);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            StandIn.idle();
+        }
+        assertEquals(1, images("J1007").size());
     }
 
     @Test

@@ -58,7 +58,27 @@ public class LoginAndHomeTest {
         assertEquals("E001", prefs.getString("EngineerCode", ""));
         assertEquals("True", prefs.getString("rights", ""));
         assertEquals(StandIn.serviceUrl(), prefs.getString("URL_LINK", ""));
+        assertFalse(prefs.contains("PASSWORD"));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void rememberMeKeepsThePasswordOnlyWhileTicked() throws Exception {
+        SharedPreferences saved = app.getSharedPreferences("Login Preference", 0);
+        for (boolean remember : new boolean[]{true, false}) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((android.widget.CheckBox) login.findViewById(R.id.CheckBox)).setChecked(remember);
+            ((EditText) login.findViewById(R.id.uname)).setText("ravi");
+            ((EditText) login.findViewById(R.id.pwd)).setText("ravi123");
+            ((EditText) login.findViewById(R.id.serverURL)).setText(StandIn.server().baseUrl());
+            login.findViewById(R.id.login).performClick();
+            StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals(remember, saved.getBoolean("saveLogin", false));
+            assertEquals(remember ? "ravi123" : "", saved.getString("Password", ""));
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GUID", "").commit();
+        }
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) next.findViewById(R.id.pwd)).getText().toString());
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,10 @@ public class OnlineViewsTest {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(StandIn.server().baseUrl() + "/MobileAPI/Tickets/J1001.aspx", view.getDataString());
+
+        ((JobDetails) screen).add("Manual", "http://server.example/manual.pdf");
+        View row = list.getAdapter().getView(values.size(), null, list);
+        assertEquals("http://server.example/manual.pdf", ((TextView) row.findViewById(R.id.artists)).getText().toString());
     }
 
     @Test

@@ -94,8 +94,10 @@ public class PendingJobsTest extends ListScreenJobs {
 
     @Test
     public void aSearchThroughTheFilterScreenReloadsTheList() throws Exception {
-        masters();
         PendingJobs screen = open();
+        search(screen, R.id.search_ATM, "");
+        waitForPage(screen, "1", "6", 5);
+        masters();
         search(screen, R.id.search_ATM, "Zenith");
         waitForPage(screen, "1", "2", 2);
         assertEquals(Arrays.asList("J1002", "J1005"), tickets(screen, R.id.calllistview, R.id.tvDocketNumberJob));

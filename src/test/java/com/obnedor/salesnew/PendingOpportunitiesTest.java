@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
@@ -12,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.obnedor.salesnew.adapter.PendingDBAapter;
+import com.obnedor.salesnew.adapter.RecyclerViewOpportunitiesAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +77,42 @@ public class PendingOpportunitiesTest extends ListScreenJobs {
             ImageView icon = (ImageView) row(screen, i).findViewById(R.id.probability);
             assertEquals(bands[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aRowWithoutAProbabilityShowsNoBand() {
+        offline();
+        new PendingDBAapter(app).open().insertPendingOpportunities("1", "g", "O1", "1", "1", "", "", "Open", "01/12/2026",
+                "31/12/2026", "Vikram Shah", "Acme", "Pune", "Main Road", "MH", "411001", "Asha", "98450", "a@b.c", "18.5",
+                "73.8", "1000", "01/12/2026", "05/12/2026", "Canon", "AC1");
+        PendingOpportunities screen = start(PendingOpportunities.class);
+        assertNull(((ImageView) row(screen, 0).findViewById(R.id.probability)).getDrawable());
+    }
+
+    @Test
+    public void theRecyclerAdapterBindsEachRowsOwnValuesAndBand() throws Exception {
+        PendingOpportunities screen = open();
+        ArrayList<HashMap<String, String>> data = new ArrayList<>();
+        HashMap<String, String> opportunity = new HashMap<>();
+        opportunity.put("mAccount", "Acme Bank");
+        opportunity.put("mProbability", "35");
+        opportunity.put("mEmail", "contact0@example.com");
+        data.add(opportunity);
+        RecyclerViewOpportunitiesAdapter adapter = new RecyclerViewOpportunitiesAdapter(screen, data);
+        RecyclerView parent = new RecyclerView(screen);
+        parent.setLayoutManager(new LinearLayoutManager(screen));
+        RecyclerViewOpportunitiesAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Acme Bank", text(holder.itemView, R.id.tvAccount));
+        ImageView band = (ImageView) holder.itemView.findViewById(R.id.probability);
+        assertEquals(R.drawable.low_severity, shadowOf(band.getDrawable()).getCreatedFromResId());
+        holder.itemView.findViewById(R.id.artistmail).performClick();
+        assertFalse(screen.isFinishing());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -176,6 +220,7 @@ public class PendingOpportunitiesTest extends ListScreenJobs {
         message.findViewById(R.id.txtmail).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertFalse(screen.isFinishing());
 
         row(screen, 4).findViewById(R.id.artistmail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtwhatsapp).performClick();

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 
 import com.obnedor.salesnew.adapter.SyncDBAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +82,8 @@ public class PendingPMTest extends ListScreenJobs {
         assertEquals("AllJobs", pref("JobList"));
         pageThrough(screen, R.id.button_Previous, R.id.button_Next, () -> text(screen, R.id.text_Pno).equals("2")
                 && text(screen, R.id.records).equals("7") && count(screen, R.id.calllistview) == 2);
+        type(screen, R.id.tvFilterATMID, " ");
+        assertEquals("2", text(screen, R.id.text_Pno));
         screen.findViewById(R.id.ref).performClick();
         assertEquals("List Updated", toast());
         waitForPage(screen, "1", "7", 5);
@@ -194,6 +199,27 @@ public class PendingPMTest extends ListScreenJobs {
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:12.9716,77.5946?q=12.9716,77.5946", map.getDataString());
+    }
+
+    @Test
+    public void aReplyWithAnEmptyBodyClosesTheWaitDialog() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                    + "<soap:Body/></soap:Envelope>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            pref("URL_LINK", "http://127.0.0.1:" + empty.getAddress().getPort() + "/MobileAPI/AndroidWebservice.asmx");
+            start(PendingPM.class);
+            Dialog wait = ShadowDialog.getLatestDialog();
+            StandIn.waitFor(() -> !wait.isShowing());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

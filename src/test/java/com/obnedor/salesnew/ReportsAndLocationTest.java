@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -73,6 +74,41 @@ public class ReportsAndLocationTest {
         assertEquals("12.9716", trace.get("Latitude"));
         assertEquals("77.5946", trace.get("Longitude"));
         assertTrue(trace.get("TracedUsing").equals("GPS"));
+    }
+
+    @Test
+    public void aRestartedTracerSendsOneTracePerFixAndNoneOnceStopped() throws Exception {
+        StandIn.signIn(app, "vikram", "vikram123");
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceController<UpdateEngineerLocation> tracer = Robolectric.buildService(UpdateEngineerLocation.class).create();
+        tracer.startCommand(0, 1);
+        tracer.startCommand(0, 2);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.0760);
+        fix.setLongitude(72.8777);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        StandIn.waitFor(() -> traces("E003") == 1);
+
+        tracer.destroy();
+        fix.setLatitude(19.2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        shadowOf(locations).simulateLocation(fix);
+        Thread.sleep(500);
+        StandIn.idle();
+        assertEquals(1, traces("E003"));
+    }
+
+    private static int traces(String engineerCode) throws Exception {
+        int n = 0;
+        synchronized (StandIn.server()) {
+            for (Map<String, String> t : StandIn.server().records("trace")) {
+                n += engineerCode.equals(t.get("EngineerCode")) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     private static Map<String, String> lastTrace(String engineerCode) throws Exception {

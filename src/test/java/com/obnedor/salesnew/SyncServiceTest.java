@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +132,48 @@ public class SyncServiceTest extends ListScreenJobs {
             assertEquals(3, uploads.get());
         } finally {
             broken.stop(0);
+        }
+    }
+
+    @Test
+    public void aLateReplyRemovesTheRowItWasSentFor() throws Exception {
+        final Semaphore replies = new Semaphore(0);
+        final AtomicInteger uploads = new AtomicInteger();
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.setExecutor(Executors.newCachedThreadPool());
+        gate.createContext("/", exchange -> {
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).endsWith("BulkOfflineSaveJobs")) {
+                uploads.incrementAndGet();
+                replies.acquireUninterruptibly();
+                byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                        + "<BulkOfflineSaveJobsResponse xmlns=\"Synergy.ICRM\"><BulkOfflineSaveJobsResult>{\"Result\":\"1\"}"
+                        + "</BulkOfflineSaveJobsResult></BulkOfflineSaveJobsResponse></soap:Body></soap:Envelope>").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        gate.start();
+        try {
+            pref("URL_LINK", "http://127.0.0.1:" + gate.getAddress().getPort() + "/MobileAPI/AndroidWebservice.asmx");
+            queue("Followup", "J1002", "");
+            queue("Followup", "J1004", "");
+            startSync();
+            StandIn.waitFor(() -> uploads.get() == 1);
+            // Rounds 2 and 3 send J1002 again, and its third try drops it; round 4 sends J1004.
+            for (int round = 2; round <= 4; round++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            }
+            assertEquals(1, rows("Select * from tbl_save_jobs where COL1='J1004'"));
+            replies.release();
+            StandIn.waitFor(() -> uploads.get() == 2);
+            StandIn.idle();
+            assertEquals(1, rows("Select * from tbl_save_jobs where COL1='J1004'"));
+        } finally {
+            replies.release(10);
+            gate.stop(0);
         }
     }
 

@@ -51,9 +51,10 @@ public class JobDetailsAdapter extends BaseAdapter {
            title.setText(temp.get("field"));
            if(temp.get("value").contains("http://") ||(temp.get("value").contains("https://")))
            {
+        	   // "url^text" shows the text; a plain address shows itself.
         	   String []separated=temp.get("value").split("\\^");
-   				System.out.println("Values of split= "+separated[1]); 
-   				artist.setText(separated[1]);
+   				System.out.println("Values of split= "+separated[separated.length > 1 ? 1 : 0]); 
+   				artist.setText(separated[separated.length > 1 ? 1 : 0]);
            		artist.setPaintFlags(artist.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
            	
            }

@@ -127,9 +127,14 @@ public class PendingOpportunitiesListAdapter extends BaseAdapter {
         final String name = String.valueOf(vHolder.name.getText());
         final String mail = String.valueOf(vHolder.tvMail.getText());
 
-        // "mProbability" must be plain integer text. Empty or non-numeric text makes parseInt
-        // throw NumberFormatException, and nothing here catches it.
-        int probability =Integer.parseInt(String.valueOf(vHolder.probabilitytv.getText()));
+        // "mProbability" is plain integer text. Empty or non-numeric text shows no band icon and
+        // matches no band below.
+        int probability = -1;
+        try {
+            probability =Integer.parseInt(String.valueOf(vHolder.probabilitytv.getText()));
+        } catch (NumberFormatException e) {
+            vHolder.probabilityimg.setImageDrawable(null);
+        }
 
         // The bands are 0–35 low, 36–55 mid, 56–80 the third icon, and above 80 high. For example,
         // 55 gives mid and 56 gives the third icon. A negative value matches no band, so the image

@@ -49,8 +49,8 @@ public class RecyclerViewOpportunitiesAdapter extends RecyclerView.Adapter<Recyc
     public RecyclerViewOpportunitiesAdapter(Context context, ArrayList<HashMap<String, String>> data) {
         this.mInflater = LayoutInflater.from(context);
         this.mData = data;
-        // The email button casts this context to Activity, so the adapter must be built with an
-        // Activity and not an application context.
+        // The email and call buttons start activities from this context, so the adapter is built
+        // with an Activity and not an application context.
         this.mContext = context;
     }
 
@@ -68,21 +68,21 @@ public class RecyclerViewOpportunitiesAdapter extends RecyclerView.Adapter<Recyc
 
         tinydb=new TinyDB(mContext);
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        final HashMap<String, String> siteList = new HashMap<>();
+        final HashMap<String, String> siteList = mData.get(position);
 
 
             // Limits include the three-dot suffix. A 40-character account shows its first 27
             // characters plus "...", 30 in all.
-            holder.account.setText(ellipsize("mAccount", 30));
-            holder.principal.setText(ellipsize("mPrincipal", 15));
-            holder.expcloseddate.setText("mExcloseDate");
-            holder.substatus.setText("mSubstatus");
-            holder.enquiryno.setText("mEnquiryNo");
-            holder.name.setText("mName");
-            holder.tvContactNumber.setText("mMobile");
-            holder.tvMail.setText("mEmail");
-            holder.probabilitytv.setText("mProbability");
-            holder.location.setText(ellipsize("mCity", 9));
+            holder.account.setText(ellipsize(siteList.get("mAccount"), 30));
+            holder.principal.setText(ellipsize(siteList.get("mPrincipal"), 15));
+            holder.expcloseddate.setText(siteList.get("mExcloseDate"));
+            holder.substatus.setText(siteList.get("mSubstatus"));
+            holder.enquiryno.setText(siteList.get("mEnquiryNo"));
+            holder.name.setText(siteList.get("mName"));
+            holder.tvContactNumber.setText(siteList.get("mMobile"));
+            holder.tvMail.setText(siteList.get("mEmail"));
+            holder.probabilitytv.setText(siteList.get("mProbability"));
+            holder.location.setText(ellipsize(siteList.get("mCity"), 9));
 
 
             // Read from the shared static on every bind. "1" hides the row section and "0" shows
@@ -92,8 +92,14 @@ public class RecyclerViewOpportunitiesAdapter extends RecyclerView.Adapter<Recyc
             // Captured as final so the email listener below uses the address bound to this row.
             final String mail=String.valueOf((holder.tvMail).getText());
 
-            int probability=Integer.parseInt(String.valueOf((holder.probabilitytv).getText()));
-            if(probability>=0 && probability<35){
+            // Empty or non-numeric text shows no band icon and matches no band below.
+            int probability=-1;
+            try {
+                probability=Integer.parseInt(String.valueOf((holder.probabilitytv).getText()));
+            } catch (NumberFormatException e) {
+                holder.probabilityimg.setImageDrawable(null);
+            }
+            if(probability>=0 && probability<=35){
 
                 holder.probabilityimg.setImageResource(R.drawable.low_severity);
             }
@@ -171,7 +177,6 @@ public class RecyclerViewOpportunitiesAdapter extends RecyclerView.Adapter<Recyc
                     // The chooser shows even when only one app matches. ActivityNotFoundException
                     // ends up as a toast rather than a crash.
                     mContext.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-                    ((Activity) mContext).finish();
                     Log.i("Finished sending email...", "");
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(mContext,
@@ -220,7 +225,7 @@ public class RecyclerViewOpportunitiesAdapter extends RecyclerView.Adapter<Recyc
     // total number of rows
     @Override
     public int getItemCount() {
-        return 0;
+        return mData.size();
     }
 
 

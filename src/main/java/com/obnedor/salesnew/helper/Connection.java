@@ -25,6 +25,8 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Connection {
+	// The platform's own hostname check, taken before allowAllSSL installs its verifier.
+	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 	HttpTransportSE androidHttpTransport;
 	protected SoapObject result;
 	protected String returnvalue;
@@ -85,9 +87,10 @@ public class Connection {
 			e.printStackTrace();
 			returnvalue = "Please check the URL";
 		} catch (NullPointerException nullpointer) {
-			// On a NullPointerException the value returned is whatever an earlier call on this
-			// instance left, or null on the first call.
+			// A reply without a result, such as an empty body, returns null, never a value that
+			// an earlier call on this instance left.
 			nullpointer.printStackTrace();
+			returnvalue = null;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,7 +114,7 @@ public class Connection {
 
 	}
 
-	// Installs process-wide HTTPS defaults: a custom hostname verifier and an SSL context using the platform's default trust managers.
+	// Installs process-wide HTTPS defaults: a hostname verifier that applies the platform's check and an SSL context using the platform's default trust managers.
 	public static void allowAllSSL() {
 
 		HttpsURLConnection
@@ -119,7 +122,7 @@ public class Connection {
 
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return false;
+						return PLATFORM_VERIFIER.verify(hostname, session);
 					}
 
 				});
