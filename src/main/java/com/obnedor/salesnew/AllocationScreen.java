@@ -111,7 +111,7 @@ public class AllocationScreen extends Activity {
         alLastengineername = (TextView) findViewById(R.id.alLastengineername);
 
 
-        dbHeplper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+        dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHeplper.getReadableDatabase();
         readdata = dbHeplper.getWritableDatabase();
 

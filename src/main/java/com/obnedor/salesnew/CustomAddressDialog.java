@@ -60,8 +60,8 @@ public class CustomAddressDialog extends Dialog {
         txtPincode=(TextView)findViewById(R.id.txtpincode);
         txtException=(TextView) findViewById(R.id.txtadd);
         ImageButton maps=(ImageButton)findViewById(R.id.txtmaps);
-        dbHelper = new DatabaseHelper(c, "mdmlsales",
-                null, 5);
+        dbHelper = new DatabaseHelper(c, DatabaseHelper.DATABASE_NAME,
+                null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHelper.getReadableDatabase();
         readdata = dbHelper.getWritableDatabase();
         syncDBAdapter=new SyncDBAdapter(c);

@@ -216,7 +216,7 @@ public class PendingInstallation extends Activity {
         //Namespace from Utilities
         NAMESPACE = urls11.getNameSpace();
         //Database
-        dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         pDB.open();
         // getReadableDatabase normally opens the writable connection, which the DELETE and inserts
@@ -1423,7 +1423,7 @@ public class PendingInstallation extends Activity {
             // This reassigns the shared dbHelper field, so later reads elsewhere in the activity
             // go through this new helper.
             dbHelper = new DatabaseHelper(
-                    getApplicationContext(), "mdmlsales", null, 5);
+                    getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             int countCloseCancel = 0;
             Cursor readSiteClose = db.rawQuery("SELECT Count(*) FROM tbl_save_jobs", null);
@@ -2185,7 +2185,7 @@ public class PendingInstallation extends Activity {
                             longitudeList.clear();
                             listContactPerson.clear();
                             listDocketNumber.clear();
-                            dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+                            dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
                             sqliteDB.execSQL("DELETE FROM pending_installation_call_list");
                             sqliteDB.close();

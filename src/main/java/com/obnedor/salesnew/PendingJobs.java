@@ -199,11 +199,7 @@ public class PendingJobs extends Activity {
         urls11 = new Utilities();
 
         NAMESPACE = urls11.getNameSpace();
-        String dbName = "mdmlsales";
-        // Opened with the same name and version as the other helpers built in this class. Opening
-        // it with a different version number makes SQLiteOpenHelper run its upgrade or downgrade
-        // step.
-        dbHelper = new DatabaseHelper(getApplicationContext(), dbName, null, 5);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         // pDB is opened before any load can start, because onPostExecute inserts the fetched rows
         // through it.
@@ -1239,7 +1235,7 @@ public class PendingJobs extends Activity {
                     // The job type sent to the search screen follows the radio buttons, not the
                     // spinner.
                     toSearchATM.putExtra("JobType", chkJobType);
-                    // The result comes back to onActivityResult under this same request code, 111.
+                    // The result comes back to onActivityResult under this same request code.
                     startActivityForResult(toSearchATM, STATIC_INTEGER_VALUE);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
@@ -2013,8 +2009,7 @@ public class PendingJobs extends Activity {
                         longitudeList.clear();
                         listContactPerson.clear();
                         listDocketNumber.clear();
-                        String dbName = "mdmlsales";
-                        dbHelper = new DatabaseHelper(getApplicationContext(), dbName, null, 5);
+                        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sqliteDB1 = dbHelper.getWritableDatabase();
                         // Emptying the cached table happens on a fresh helper, so it does not
                         // depend on sqliteDB being open.
@@ -2584,10 +2579,9 @@ public class PendingJobs extends Activity {
         Log.i(TAG, "showOfflineIcon() called");
         try {
 
-            String dbName = "mdmlsales";
             // dbHelper is replaced on every call, so later dbHelper queries in this class go
             // through the new helper. sqliteDB still belongs to the one made in onCreate.
-            dbHelper = new DatabaseHelper(getApplicationContext(), dbName, null, 5);
+            dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 
             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 

@@ -227,7 +227,7 @@ public class PendingOpportunities extends Activity {
 		// Database "mdmlsales" at version 5. sqliteDB stays open for the activity's lifetime and
 		// is closed in onDestroy.
 		dbHelper = new DatabaseHelper(getApplicationContext(),
-				"mdmlsales", null,5);
+				DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
 		pDB.open();
 		sqliteDB = dbHelper.getReadableDatabase();
@@ -1848,7 +1848,7 @@ public class PendingOpportunities extends Activity {
 		Log.i(TAG, "showOfflineIcon() called");
 		try {
 			dbHelper = new DatabaseHelper(getApplicationContext(),
-					"mdmlsales", null,5);
+					DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 			SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 
 			Cursor readSiteClose = sqliteDB
@@ -2673,7 +2673,7 @@ public class PendingOpportunities extends Activity {
 						// A new helper is opened here with the same name and version used
 						// elsewhere in this class, so it works on the same database file.
 						dbHelper = new DatabaseHelper(getApplicationContext(),
-								"mdmlsales", null,5);
+								DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 						SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 						sqliteDB.execSQL("DELETE FROM pending_opportunities_call_list");
 						sqliteDB.close();

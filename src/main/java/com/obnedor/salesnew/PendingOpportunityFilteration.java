@@ -120,7 +120,7 @@ public class PendingOpportunityFilteration extends Activity{
 		 }		
 		cd = new ConnectionDetector(getApplicationContext());
 		
-		dbHeplper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+		dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		
 		readdata = dbHeplper.getReadableDatabase();
 
@@ -794,7 +794,7 @@ public class PendingOpportunityFilteration extends Activity{
                for (int i = 1; i < permissionsNeeded.size(); i++)
                    message = message + ", " + permissionsNeeded.get(i);
                }
-           ActivityCompat.requestPermissions((Activity)this, permissionsList.toArray(new String[permissionsList.size()]),REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+           ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
            return;
        }
 

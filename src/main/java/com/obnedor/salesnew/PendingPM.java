@@ -202,7 +202,7 @@ public class PendingPM extends Activity {
         mListView = (ListView) findViewById(R.id.calllistview);
         urls11 = new Utilities();
         NAMESPACE = urls11.getNameSpace();
-        dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(PendingPM.this);
         pDB.open();
         sqliteDB = dbHelper.getReadableDatabase();
@@ -1152,9 +1152,7 @@ public class PendingPM extends Activity {
                     // JobType carries chkJobType. In the spinner branches above only strjobs
                     // changes, so the value sent is whatever chkJobType already held.
                     toSearchATM.putExtra("JobType", chkJobType);
-                    // Request code 111 must match STATIC_INTEGER_VALUE, which onActivityResult
-                    // switches on.
-                    startActivityForResult(toSearchATM, 111);
+                    startActivityForResult(toSearchATM, STATIC_INTEGER_VALUE);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     AlertDialog.Builder altDialog = new AlertDialog.Builder(PendingPM.this);
@@ -1197,7 +1195,7 @@ public class PendingPM extends Activity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    // Request code for the filter screen, used as the literal 111 in startActivityForResult.
+    // Request code for the filter screen.
     private static final int STATIC_INTEGER_VALUE = 111;
     Utilities urls11;
     String fromDate, toDate, callType, field, wildCard, fieldText, page_number, maintain_pagenumber, totalCalls, total_Pages, csTime;
@@ -1447,7 +1445,7 @@ public class PendingPM extends Activity {
         try {
             // Each call replaces dbHelper with a new helper on the same database file and version
             // before counting.
-            dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+            dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
             // The badge shows how many jobs are saved in tbl_save_jobs and still waiting to be
             // sent. It is hidden at zero.
@@ -2178,7 +2176,7 @@ public class PendingPM extends Activity {
                         rec.setText("0");
                         viewTotalPage.setText("0");
                         //reset
-                        dbHelper = new DatabaseHelper(getApplicationContext(), "mdmlsales", null, 5);
+                        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
                         sqliteDB.execSQL("DELETE FROM pending_calls");
                         sqliteDB.close();

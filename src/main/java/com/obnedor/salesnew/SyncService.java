@@ -116,7 +116,7 @@ public class SyncService extends Service {
         super.onCreate();
         Log.e(TAG, "Service Started OnCreate");
         broadcaster = LocalBroadcastManager.getInstance(this);
-        dbHelper = new DatabaseHelper(this, "mdmlsales", null, 5);
+        dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();

@@ -20,7 +20,7 @@ public class PendingDBAapter {
 		
 		this.context = context;
 		dbHelper = new DatabaseHelper(context,
-				"mdmlsales", null, 5);
+				DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 	}
 	public PendingDBAapter open() throws SQLException {
 

@@ -21,7 +21,7 @@ public class SyncDBAdapter {
     public SyncDBAdapter(Context context) {
         this.context = context;
         // Every instance points at the same database file by this name and version 5.
-        dbHelper=new DatabaseHelper(context,"mdmlsales",null,5);
+        dbHelper=new DatabaseHelper(context,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
 
     }
 
