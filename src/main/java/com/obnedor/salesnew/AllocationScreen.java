@@ -81,9 +81,9 @@ public class AllocationScreen extends Activity {
     ArrayList<String> listLastLogDate = new ArrayList<String>();
     ArrayList<String> listOpenCalls = new ArrayList<String>();
     ArrayList<String> listTechID = new ArrayList<String>();
-    Utilities urlDetails;
+    Utilities utilities;
     Spinner spengineer;
-    DatabaseHelper dbHeplper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase readdata;
     String guid, workno, uname;
     Boolean isInternetPresent = false;
@@ -111,19 +111,19 @@ public class AllocationScreen extends Activity {
         alLastengineername = (TextView) findViewById(R.id.alLastengineername);
 
 
-        dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
-        readdata = dbHeplper.getReadableDatabase();
-        readdata = dbHeplper.getWritableDatabase();
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
+        readdata = dbHelper.getReadableDatabase();
+        readdata = dbHelper.getWritableDatabase();
 
         syncDBAdapter = new SyncDBAdapter(AllocationScreen.this);
         syncDBAdapter.open();
 
         /** Getting NameSpace **/
-        urlDetails = new Utilities();
+        utilities = new Utilities();
         // NAMESPACE and URL are static, so they outlive this activity. URL is only replaced when a
         // non-empty link is stored; otherwise it keeps the value from an earlier screen, or stays
         // null.
-        NAMESPACE = urlDetails.getNameSpace();
+        NAMESPACE = utilities.getNameSpace();
 
         /** Get GUID and URL **/
 

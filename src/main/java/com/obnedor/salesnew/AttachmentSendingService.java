@@ -78,7 +78,7 @@ public class AttachmentSendingService extends Service {
 	DatabaseHelper dbHelper;
 	SQLiteDatabase readdata;
 	PendingDBAapter pDB;
-	Utilities urls1 ;
+	Utilities utilities;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -94,8 +94,8 @@ public class AttachmentSendingService extends Service {
 		broadcaster = LocalBroadcastManager.getInstance(this);		
 		dbHelper = new DatabaseHelper(this,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
-		urls1 = new Utilities();
-		NAMESPACE = urls1.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE = utilities.getNameSpace();
 		imageCompression =new FileCompressing(this); //for image compression
 	}
 

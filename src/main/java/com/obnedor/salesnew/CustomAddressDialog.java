@@ -34,7 +34,7 @@ public class CustomAddressDialog extends Dialog {
     Context mcontext;
     TinyDB tinydb;
     private static String NAMESPACE, URL;
-    Utilities urls11;
+    Utilities utilities;
     SQLiteDatabase readdata;
     DatabaseHelper dbHelper;
     SyncDBAdapter syncDBAdapter;
@@ -67,8 +67,8 @@ public class CustomAddressDialog extends Dialog {
         syncDBAdapter=new SyncDBAdapter(c);
         syncDBAdapter.open();
         tinydb = new TinyDB(getContext());
-        urls11=new Utilities();
-        NAMESPACE=urls11.getNameSpace();
+        utilities=new Utilities();
+        NAMESPACE=utilities.getNameSpace();
         txtException.setText(exce);
         txtState.setText(state);
         txtPincode.setText(pincode);

@@ -43,7 +43,7 @@ public class CustomMessageDialog extends Dialog {
     Context mcontext;
     TinyDB tinydb;
     private static String NAMESPACE, URL;
-    Utilities urls11;
+    Utilities utilities;
     SQLiteDatabase readdata;
     DatabaseHelper dbHelper;
     SyncDBAdapter syncDBAdapter;
@@ -69,8 +69,8 @@ public class CustomMessageDialog extends Dialog {
          ImageButton msg=(ImageButton)findViewById(R.id.txtmsg);
          ImageButton mail=(ImageButton)findViewById(R.id.txtmail);
         tinydb = new TinyDB(getContext());
-        urls11=new Utilities();
-        NAMESPACE=urls11.getNameSpace();
+        utilities=new Utilities();
+        NAMESPACE=utilities.getNameSpace();
         final Dialog dg=new Dialog(c);
       whatsapp  .setOnClickListener(new View.OnClickListener() {
 

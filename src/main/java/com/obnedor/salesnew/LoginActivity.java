@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 	LinearLayout layoutServerURL;
 	Boolean changeUrl = false;
 
-	Utilities urldetails;
+	Utilities utilities;
 	TinyDB tinyDB;
 	@SuppressLint("NewApi")
 	@Override
@@ -102,8 +102,8 @@ public class LoginActivity extends Activity {
 		tinyDB=new TinyDB(LoginActivity.this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		urldetails = new Utilities();
-		NAMESPACE = urldetails.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE = utilities.getNameSpace();
 
 		if (getIntent().getBooleanExtra("EXIT", false)) {
 			android.os.Process.killProcess(android.os.Process.myPid());

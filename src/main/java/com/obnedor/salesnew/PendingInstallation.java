@@ -163,7 +163,7 @@ public class PendingInstallation extends Activity {
     String guid;
     String networkStatus;
     PendingDBAapter pDB;
-    Utilities urls11;
+    Utilities utilities;
     final BroadcastReceiver broadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -212,9 +212,9 @@ public class PendingInstallation extends Activity {
         tinyDB = new TinyDB(this);
         dialog = new Dialog(this);
         cd = new ConnectionDetector(getApplicationContext());
-        urls11 = new Utilities();
+        utilities = new Utilities();
         //Namespace from Utilities
-        NAMESPACE = urls11.getNameSpace();
+        NAMESPACE = utilities.getNameSpace();
         //Database
         dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);

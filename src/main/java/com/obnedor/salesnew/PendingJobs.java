@@ -144,7 +144,7 @@ public class PendingJobs extends Activity {
     ConnectionDetector cd;
     boolean isInternetPresent;
     Boolean filter = false;
-    Utilities urls11;
+    Utilities utilities;
     private static String NAMESPACE;
     String guid, uname, fromDate, toDate, subcallType, total_Pages, page_number, maintain_pagenumber, field, jobType, fieldText, networkStatus;
     String uniqueId, latis, longis;
@@ -196,9 +196,9 @@ public class PendingJobs extends Activity {
 
         dialog = new Dialog(this);
         cd = new ConnectionDetector(getApplicationContext());
-        urls11 = new Utilities();
+        utilities = new Utilities();
 
-        NAMESPACE = urls11.getNameSpace();
+        NAMESPACE = utilities.getNameSpace();
         dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         // pDB is opened before any load can start, because onPostExecute inserts the fetched rows

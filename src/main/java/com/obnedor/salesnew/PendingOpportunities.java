@@ -80,7 +80,7 @@ public class PendingOpportunities extends Activity {
 	DatabaseHelper dbHelper;
 	Dialog dialog;
 	ImageAdapterInstallationsCompleted imginst_complete;
-    Utilities urls11;
+    Utilities utilities;
 
 	/**
 	 * Request code for the filter screen, matched in onActivityResult.
@@ -221,8 +221,8 @@ public class PendingOpportunities extends Activity {
 		dialog = new Dialog(PendingOpportunities.this);
 		cd = new ConnectionDetector(getApplicationContext());
 		
-		urls11 = new Utilities();
-		NAMESPACE=urls11.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE=utilities.getNameSpace();
 
 		// Database "mdmlsales" at version 5. sqliteDB stays open for the activity's lifetime and
 		// is closed in onDestroy.

@@ -57,7 +57,7 @@ public class PendingOpportunityFilteration extends Activity{
 	
 	SQLiteDatabase readdata;
 	
-	DatabaseHelper dbHeplper;
+	DatabaseHelper dbHelper;
 
 	ArrayList<String> wildList 			= new ArrayList<String>();
 	ArrayList<String> wildList_def 		= new ArrayList<String>();
@@ -120,9 +120,9 @@ public class PendingOpportunityFilteration extends Activity{
 		 }		
 		cd = new ConnectionDetector(getApplicationContext());
 		
-		dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
+		dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		
-		readdata = dbHeplper.getReadableDatabase();
+		readdata = dbHelper.getReadableDatabase();
 
 		SharedPreferences lmPref = PreferenceManager.getDefaultSharedPreferences(PendingOpportunityFilteration.this);
 		String link = lmPref.getString("URL_LINK", "");

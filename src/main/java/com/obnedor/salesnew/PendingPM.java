@@ -200,8 +200,8 @@ public class PendingPM extends Activity {
 
         cd = new ConnectionDetector(getApplicationContext());
         mListView = (ListView) findViewById(R.id.calllistview);
-        urls11 = new Utilities();
-        NAMESPACE = urls11.getNameSpace();
+        utilities = new Utilities();
+        NAMESPACE = utilities.getNameSpace();
         dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(PendingPM.this);
         pDB.open();
@@ -1197,7 +1197,7 @@ public class PendingPM extends Activity {
 
     // Request code for the filter screen.
     private static final int STATIC_INTEGER_VALUE = 111;
-    Utilities urls11;
+    Utilities utilities;
     String fromDate, toDate, callType, field, wildCard, fieldText, page_number, maintain_pagenumber, totalCalls, total_Pages, csTime;
     String currentDateTimeString, jobType, sLatitude, sLongitude;
 

@@ -52,7 +52,7 @@ public class SyncService extends Service {
     DatabaseHelper dbHelper;
     PendingDBAapter pDB;
     SyncDBAdapter syncDBAdapter;
-    Utilities urls1;
+    Utilities utilities;
     private static String URL;
     private static String NAMESPACE;
     private static String SOAP_PM_WITH_ISSUE = "Synergy.ICRM/PMCompleted_WithIssue";
@@ -120,10 +120,10 @@ public class SyncService extends Service {
         pDB = new PendingDBAapter(this);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();
-        urls1 = new Utilities();// utilities class
+        utilities = new Utilities();// utilities class
         CheckOSversion();
         // NAMESPACE is static, so every task reads the value set by the latest onCreate.
-        NAMESPACE = urls1.getNameSpace();// Get NameSpace
+        NAMESPACE = utilities.getNameSpace();// Get NameSpace
         imageCompression = new FileCompressing(SyncService.this);
     }
 

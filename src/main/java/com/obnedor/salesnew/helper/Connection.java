@@ -32,7 +32,7 @@ public class Connection {
 	protected String returnvalue;
 	HttpURLConnection httpURLConnection;
 
-	public String checkprogress(SoapObject methodname, String namespace,
+	public String checkprogress(SoapObject request, String soapAction,
 			String urlGlobal) throws TimeoutException {
 
 		// The catch order matters: UnknownHostException, MalformedURLException and
@@ -46,7 +46,7 @@ public class Connection {
 			httpURLConnection.connect();
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(methodname);
+			envelope.setOutputSoapObject(request);
 
 			// Makes ksoap2 encode parameters the way .NET web services expect.
 			envelope.dotNet = true;
@@ -56,7 +56,7 @@ public class Connection {
 			androidHttpTransport = new HttpTransportSE(urlGlobal);
 
 			androidHttpTransport.debug = true;
-			androidHttpTransport.call(namespace, envelope);
+			androidHttpTransport.call(soapAction, envelope);
 			result = (SoapObject) envelope.bodyIn;
 			// The result is the first property of the response body as a string; callers get
 			// either this or one of the message strings below.
