@@ -170,7 +170,7 @@ public class AllocationScreen extends Activity {
             System.out.println("offline");
             // In the offline path no fetch runs, so the spinner gets no adapter. Save then reaches
             // the null selection case described above.
-            Toast.makeText(getApplicationContext(), "Please check your internet connection", 1).show();
+            Toast.makeText(getApplicationContext(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         }
         alLastengineername.setText(bundle.getString("engineer"));
 

@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			MultiplePermissions();
 		}
 		tinyDB=new TinyDB(LoginActivity.this);
@@ -143,7 +143,7 @@ public class LoginActivity extends Activity {
 	password.setLongClickable(false);
 	serverurl.setLongClickable(false);
 
-	preferences = getSharedPreferences("Login Preference", 0);
+	preferences = getSharedPreferences("Login Preference", MODE_PRIVATE);
 	editor = preferences.edit();
 
 	saveLogin = preferences.getBoolean("saveLogin", false);

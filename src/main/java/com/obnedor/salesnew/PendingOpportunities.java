@@ -214,7 +214,7 @@ public class PendingOpportunities extends Activity {
 		// Registering here lets the logout and forced-close paths finish this activity along with
 		// the others.
 		FinishAllActivity.finishActivity.add(this);
-		if (Build.VERSION.SDK_INT >= 23) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { 
 			MultiplePermissions();
 		}   
 		tinyDB = new TinyDB(PendingOpportunities.this);
@@ -1511,7 +1511,7 @@ public class PendingOpportunities extends Activity {
 		System.out.println("OnCreate SyncService called");
 		// Android 8.0 (API 26) and later restrict starting background services, so the foreground
 		// variant is used there.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(new Intent(PendingOpportunities.this, SyncService.class));
 		}else {
 			startService(new Intent(PendingOpportunities.this, SyncService.class));
@@ -1594,7 +1594,7 @@ public class PendingOpportunities extends Activity {
 		List<String> permissionsNeeded = new ArrayList<String>();
 
 		final List<String> permissionsList = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (!addPermission(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION))
 				permissionsNeeded.add("GPS");
@@ -1767,7 +1767,7 @@ public class PendingOpportunities extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, SyncService.class));
             }else {
                 context.startService(new Intent(context, SyncService.class));

@@ -114,7 +114,7 @@ public class PendingOpportunityFilteration extends Activity{
 		setContentView(R.layout.activity_pending_installations_filtrations);
 		FinishAllActivity.finishActivity.add(PendingOpportunityFilteration.this);
 		// Runtime permission requests exist only from API 23.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		 {
 			 MultiplePermissions();
 		 }		
