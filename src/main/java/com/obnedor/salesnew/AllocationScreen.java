@@ -112,7 +112,6 @@ public class AllocationScreen extends Activity {
 
 
         dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
-        readdata = dbHelper.getReadableDatabase();
         readdata = dbHelper.getWritableDatabase();
 
         syncDBAdapter = new SyncDBAdapter(AllocationScreen.this);
@@ -223,7 +222,6 @@ public class AllocationScreen extends Activity {
         });
         // The session id is masked in the log. Only whether it is set is visible.
         Log.e("Allocation", "guid" + (guid != null ? "***" : null));
-        Log.e("Allocation", "workno" + workno);
         Log.e("Allocation", "workno" + workno);
         /********** Listener for Save Button **********/
         btnsave.setOnClickListener(new View.OnClickListener() {

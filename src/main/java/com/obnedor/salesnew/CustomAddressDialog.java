@@ -62,7 +62,6 @@ public class CustomAddressDialog extends Dialog {
         ImageButton maps=(ImageButton)findViewById(R.id.txtmaps);
         dbHelper = new DatabaseHelper(c, DatabaseHelper.DATABASE_NAME,
                 null, DatabaseHelper.DATABASE_VERSION);
-        readdata = dbHelper.getReadableDatabase();
         readdata = dbHelper.getWritableDatabase();
         syncDBAdapter=new SyncDBAdapter(c);
         syncDBAdapter.open();

@@ -359,7 +359,6 @@ public class PendingOpportunities extends Activity {
 									public void onClick(DialogInterface dialog,
 											int id) {
 										dialog.cancel();
-										dialog.cancel();
 									}
 								});
 				AlertDialog alertDialog = builder.create();

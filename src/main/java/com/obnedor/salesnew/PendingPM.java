@@ -427,7 +427,6 @@ public class PendingPM extends Activity {
                 // without a user tap, for example after reload() restores the saved job type.
                 if (spjobs.getSelectedItem().toString().equals("My Jobs")) {
                     isInternetPresent = cd.isConnectingToInternet();
-                    isInternetPresent = cd.isConnectingToInternet();
                     if (isInternetPresent) {
                         if (spjobs.getSelectedItem().toString().equals("My Jobs")) {
                             // Setting the item that is already selected does not fire this

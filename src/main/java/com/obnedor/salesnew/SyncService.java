@@ -120,7 +120,7 @@ public class SyncService extends Service {
         pDB = new PendingDBAapter(this);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();
-        utilities = new Utilities();// utilities class
+        utilities = new Utilities();
         CheckOSversion();
         // NAMESPACE is static, so every task reads the value set by the latest onCreate.
         NAMESPACE = utilities.getNameSpace();// Get NameSpace
@@ -292,7 +292,6 @@ public class SyncService extends Service {
             Cursor readSavejobs = readdata.rawQuery(
                     "Select * from tbl_save_jobs", null);
             if (readSavejobs.getCount() > 0) {
-                readSavejobs.moveToFirst();
                 readSavejobs.moveToFirst();
                 rowid = readSavejobs.getString(readSavejobs
                         .getColumnIndex("ROWNO"));

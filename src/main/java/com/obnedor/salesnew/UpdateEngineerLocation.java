@@ -107,17 +107,14 @@ public class UpdateEngineerLocation extends Service {
 	public class MyLocationListener implements LocationListener {
 		public void onLocationChanged(Location loc) {
 
-			double longitude = loc.getLatitude();
-			double latitude = loc.getLongitude();
-
 			try {
 				// The order must match params[0..3] in doInBackground: guid, latitude, longitude,
 				// source tag.
 				String[] service = { guid, Double.toString(loc.getLatitude()),
 						Double.toString(loc.getLongitude()), "GPS", };
-				GPSLocationProcess naNRequest = new GPSLocationProcess();
+				GPSLocationProcess traceRequest = new GPSLocationProcess();
 				// Each fix starts its own task, so requests can overlap and finish in any order.
-				naNRequest.execute(service);
+				traceRequest.execute(service);
 
 			} catch (Exception e) {
 				try {
@@ -148,8 +145,6 @@ public class UpdateEngineerLocation extends Service {
 	public class MyLocationListenerNetwork implements LocationListener {
 		public void onLocationChanged(Location loc) {
 
-			double longitude = loc.getLatitude();
-			double latitude = loc.getLongitude();
 			try {
 
 				// ("GUID", "latitude", "longitude", "TracedUsing")
@@ -157,8 +152,8 @@ public class UpdateEngineerLocation extends Service {
 				String[] service = { guid, Double.toString(loc.getLatitude()),
 						Double.toString(loc.getLongitude()), "NONGPS", };
 				// Same request as the GPS listener. Only the NONGPS tag differs.
-				GPSLocationProcess naNRequest = new GPSLocationProcess();
-				naNRequest.execute(service);
+				GPSLocationProcess traceRequest = new GPSLocationProcess();
+				traceRequest.execute(service);
 
 			} catch (Exception e) {
 				try {
