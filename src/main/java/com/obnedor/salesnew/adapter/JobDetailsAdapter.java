@@ -45,8 +45,7 @@ public class JobDetailsAdapter extends BaseAdapter {
                vi = inflater.inflate(R.layout.call_details_row, null);
            TextView title = (TextView)vi.findViewById(R.id.titles); 
            TextView artist = (TextView)vi.findViewById(R.id.artists); 
-           HashMap<String,String> temp=new HashMap<String, String>();
-           temp=data.get(position);     
+           HashMap<String,String> temp=data.get(position);
            
            title.setText(temp.get("field"));
            if(temp.get("value").contains("http://") ||(temp.get("value").contains("https://")))

@@ -96,8 +96,7 @@ public class PendingInstallationListAdapter extends BaseAdapter {
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		strEngCode = preferences.getString("EngineerCode", "");
 
-		HashMap<String, String> siteList = new HashMap<String, String>();
-		siteList = data.get(position);
+		HashMap<String, String> siteList = data.get(position);
 
 		vHolder.tvDocketNumber.setText(siteList
 				.get("ticketno"));

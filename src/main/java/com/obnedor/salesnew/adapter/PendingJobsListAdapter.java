@@ -97,8 +97,7 @@ public class PendingJobsListAdapter extends BaseAdapter{
         preferences= PreferenceManager.getDefaultSharedPreferences(activity);
         strEngCode=preferences.getString("EngineerCode", "");
 
-        HashMap<String, String> jobList = new HashMap<String, String>();
-        jobList = data.get(position);
+        HashMap<String, String> jobList = data.get(position);
 
         vHolder.tvDocketNumber.setText(jobList.get("ticketno"));
         vHolder.tvJobDate.setText(jobList.get("jobDate"));

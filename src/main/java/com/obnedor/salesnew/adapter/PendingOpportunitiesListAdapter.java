@@ -104,8 +104,7 @@ public class PendingOpportunitiesListAdapter extends BaseAdapter {
         }
         preferences= PreferenceManager.getDefaultSharedPreferences(activity);
 
-        HashMap<String, String> jobList = new HashMap<String, String>();
-        jobList = data.get(position);
+        HashMap<String, String> jobList = data.get(position);
 
 
         // Widths per field are account 30, principal 15 and city 9. For example, a 12-character

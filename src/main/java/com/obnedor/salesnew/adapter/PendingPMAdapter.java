@@ -91,8 +91,7 @@ public class PendingPMAdapter extends BaseAdapter{
             vHolder=(ViewHolder)vi.getTag();
         }
 
-        HashMap<String, String> callList = new HashMap<String, String>();
-        callList = data.get(position);
+        HashMap<String, String> callList = data.get(position);
 
         vHolder.tvDocketNumber.setText(callList.get("docket_number"));
         vHolder.tvJobDate.setText(callList.get("Job_date"));
