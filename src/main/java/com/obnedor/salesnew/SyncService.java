@@ -1286,10 +1286,9 @@ public class SyncService extends Service {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // getDefaultUri(2) is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 SyncService.this).setContentTitle("SalesICRM")
-                .setSound(RingtoneManager.getDefaultUri(2))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentText(messageString).setSmallIcon(R.drawable.ic_launcher).
                         setContentIntent(resultPendingIntent).
                         setAutoCancel(true).setVibrate(vibrate);
@@ -1343,7 +1342,7 @@ public class SyncService extends Service {
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle("SalesICRM")
                             .setContentText(body)
-                            .setSound(RingtoneManager.getDefaultUri(2))
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                             .setContentIntent(resultPendingIntent)
                             .setAutoCancel(true);
             notificationManager.notify(notificationID, notificationBuilder.build());
@@ -1376,7 +1375,7 @@ public class SyncService extends Service {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 SyncService.this).setContentTitle("SalesICRM")
-                .setSound(RingtoneManager.getDefaultUri(2))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentText(messageString).setSmallIcon(R.drawable.ic_launcher).
                         setContentIntent(resultPendingIntent).
                         setAutoCancel(true).setVibrate(vibrate);

@@ -202,8 +202,8 @@ public class PendingInstallationListAdapter extends BaseAdapter {
 	private boolean isTelephonyEnabled() {
 		TelephonyManager tm = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// 5 is TelephonyManager.SIM_STATE_READY. Any other SIM state counts as no SIM.
-		return tm != null && tm.getSimState() == 5;
+		// Any SIM state but SIM_STATE_READY counts as no SIM.
+		return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
 	}
 
 	/**
